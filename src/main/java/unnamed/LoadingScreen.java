@@ -1,0 +1,150 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class LoadingScreen implements ProgressListener, LoadListener {
+   private AnimationPlayer loader;
+   private AnimationSet animation;
+   public String animFile = "loading_j2me.anim";
+   public FrameTimer player;
+   private Image bgTop;
+   private Image bgBottom;
+   private BitmapFont progressLabel;
+   private int[] bounds = new int[4];
+
+   /**
+    * Each resource is created only when still null, so calling load again reuses what is already
+    * loaded. The timer and clip 0 always restart.
+    */
+   public void load() {
+      try {
+         if(this.animation == null) {
+            this.animation = GameUtil.loadAnim(this.animFile);
+            // The first frame's bounds are cached for centring the percentage text.
+            Bounds frameBounds = this.animation.getClip(0).getBounds(0);
+            this.bounds[0] = frameBounds.getX();
+            this.bounds[1] = frameBounds.getY();
+            this.bounds[2] = frameBounds.getWidth();
+            this.bounds[3] = frameBounds.getHeight();
+         }
+
+         if(this.loader == null) {
+            this.loader = new AnimationPlayer(this);
+         }
+
+         if(this.player == null) {
+            this.player = new FrameTimer();
+         }
+
+         if(this.bgTop == null) {
+            ImageManager images = ImageManager.instance;
+            this.bgTop = images.getImage("bg_common");
+         }
+
+         if(this.bgBottom == null) {
+            ImageManager images = ImageManager.instance;
+            this.bgBottom = images.getImage("background_di1");
+         }
+
+         if(this.progressLabel == null) {
+            this.progressLabel = new BitmapFont("loadingNum", Palette.defaultPalette, 12, 15);
+         }
+
+         this.player.mark();
+         this.loader.play(this.animation);
+         this.loader.setClip(0);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   /**
+    * Dereferences every field, so this must run only after load has completed.
+    */
+   public void unload() {
+      this.loader.release();
+      this.loader = null;
+      this.animation.clear();
+      this.animation = null;
+      this.player.reset();
+      this.player = null;
+      this.bgTop = null;
+      this.bgBottom = null;
+      this.progressLabel.dispose();
+      this.progressLabel = null;
+      System.gc();
+   }
+
+   public void tick() {
+      if(this.loader != null) {
+         // The animation advances by the time measured since the timer was marked.
+         this.loader.update(this.player.elapsed());
+      }
+
+   }
+
+   /**
+    * The background is always drawn. Everything else is skipped until all assets are loaded.
+    */
+   public void paint(Graphics g, int total, int complete) {
+      g.setClip(0, 0, 360, 640);
+      GameUtil.drawBackground(g, 0, 0, 0);
+
+      try {
+         if(this.loader == null) {
+            return;
+         }
+
+         if(this.animation == null) {
+            return;
+         }
+
+         if(this.player == null) {
+            return;
+         }
+
+         if(this.bgTop == null) {
+            return;
+         }
+
+         if(this.bgBottom == null) {
+            return;
+         }
+
+         if(this.progressLabel == null) {
+            return;
+         }
+
+         g.drawImage(this.bgBottom, 0, 0, 4 | 16);
+         g.drawImage(this.bgBottom, 0, 590, 4 | 16);
+         // Content is shifted down 50 pixels. The shift is undone at the end.
+         g.translate(0, 50);
+         g.drawImage(this.bgTop, 0, 0, 20);
+         GameUtil.fillScreen(g, 0, 100);
+         this.loader.paint(g);
+         if(total == 0) {
+            Log.log("Error.LGProgress.total = 0");
+         } else {
+            // percentage is capped at 100 and drawn centred in the first frame's bounds
+            int percent = complete * 100 / (total - 40);
+            if(percent > 100) {
+               percent = 100;
+            }
+
+            this.progressLabel.drawString(g, new StringBuffer().append("").append(percent).toString(), this.bounds[0] + this.bounds[2] / 2, this.bounds[1] + this.bounds[3] / 2, 3);
+         }
+
+         g.translate(0, -50);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void onLoaded(AnimationPlayer sender) {
+      // Loops the loading animation back to its first clip.
+      this.loader.setClip(0);
+   }
+}

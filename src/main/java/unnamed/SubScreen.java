@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Adds nothing to Loader; every argument is passed straight through.
+ */
+public class SubScreen extends Loader {
+    public SubScreen(BaseScreen _owner, int _numSteps, ProgressListener _listener) {
+        super(_owner, _numSteps, _listener);
+    }
+}

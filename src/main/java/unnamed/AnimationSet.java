@@ -29,7 +29,7 @@ public class AnimationSet {
     }
 
     public void load(String path, int imageIndex) {
-        this.load(path, imageIndex, (Loader) null);
+        this.load(path, imageIndex, (ProgressBar) null);
     }
 
     /**
@@ -37,7 +37,7 @@ public class AnimationSet {
      * readers. If that value is out of range, version 0.01 is assumed and reading starts again
      * from byte 0.
      */
-    public void load(String path, int imageIndex, Loader loader) {
+    public void load(String path, int imageIndex, ProgressBar loader) {
         DataInputStream is = null;
 
         try {
@@ -63,10 +63,10 @@ public class AnimationSet {
     }
 
     public void load(String path) {
-        this.load(path, 0, (Loader) null);
+        this.load(path, 0, (ProgressBar) null);
     }
 
-    public void load(String path, Loader loader) {
+    public void load(String path, ProgressBar loader) {
         this.load(path, 0, loader);
     }
 
@@ -74,7 +74,7 @@ public class AnimationSet {
      * Version 0.02004 and later add a flipped flag followed by one skipped byte. Clips are
      * replaced, and each gets its owner before reading because parts consult looping and flipped.
      */
-    private void readFrom(DataInputStream in, int imageIndex, Loader loader) throws IOException {
+    private void readFrom(DataInputStream in, int imageIndex, ProgressBar loader) throws IOException {
         int clipCount = in.readInt();
         this.looping = in.readBoolean();
         if (GameUtil.averageFps >= 0.02004F) {

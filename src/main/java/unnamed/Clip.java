@@ -60,7 +60,7 @@ public class Clip {
      * Reads loop count, alpha, duration, name, parts, then regions. The owner must be set before
      * this call because parts read its flags. Parts are replaced, but regions are appended.
      */
-    public void readFrom(DataInputStream in, int imageIndex, Loader loader) throws IOException {
+    public void readFrom(DataInputStream in, int imageIndex, ProgressBar loader) throws IOException {
         this.loopCount = in.readInt();
         this.alpha = in.readInt();
         this.duration = in.readLong();

@@ -104,7 +104,7 @@ public class GameUtil {
         for (int idx = 0; idx < vector.size(); idx++) {
             HitRegion region = (HitRegion) vector.elementAt(idx);
             if (region.contains(x, y)) {
-                return region.getIndex();
+                return region.getKind();
             }
         }
         return -1;

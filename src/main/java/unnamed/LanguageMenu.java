@@ -33,8 +33,8 @@ public class LanguageMenu extends BaseScreen {
    public BaseScreen runLoop() throws Exception {
       this.state = 1;
       this.menu = new SubScreen(this, 3, new LoadingScreen());
-      this.menu.setLabels("Game.Logo", "Game.Text");
-      this.menu.start();
+      this.menu.loadSheet("Game.Logo", "Game.Text");
+      this.menu.start2();
       this.loadAssets(this.menu);
       this.onEnter(this.menu);
       this.menu.stop();
@@ -66,7 +66,7 @@ public class LanguageMenu extends BaseScreen {
       case 4:
          this.applyChoice();
       default:
-         this.refresh();
+         this.repaint();
       }
    }
 
@@ -171,7 +171,7 @@ public class LanguageMenu extends BaseScreen {
             // the hovered button uses its highlighted image
             for(int i = 0; i < zones.size(); ++i) {
                HitRegion zone = (HitRegion)zones.elementAt(i);
-               if(zone.getIndex() == this.selected) {
+               if(zone.getKind() == this.selected) {
                   g.drawImage(this.buttonImages[i][1], zone.centerX(), zone.centerY(), 3);
                } else {
                   g.drawImage(this.buttonImages[i][0], zone.centerX(), zone.centerY(), 3);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Places the cursor cube over the slot picked by touch, launches it,
  * bounces cubes back and plays the launcher animations.
  */
-public class Launcher implements TouchTarget, Lifecycle {
+public class Launcher implements TouchTarget, LoadListener {
 	private byte state;
 	private int selected;
 	/**
@@ -23,21 +23,21 @@ public class Launcher implements TouchTarget, Lifecycle {
 	private int[][] slotPositions = new int[9][2];
 	private int[][] hitBoxes = new int[9][4];
 	private int[][] hitBoxesAlt = new int[9][4];
-	public Cell cursor;
+	public ElementCell cursor;
 	private int[] anchor = new int[2];
-	private Animator animPlayer;
+	private AnimationPlayer animPlayer;
 	private static final float[] launchVelocity = new float[]{ 0.0F, -800.0F };
 	private static final float[] bounceVelocity = new float[]{ 0.0F, -400.0F };
 	private static final int[] anchorOffset = new int[]{ 19, 110 };
-	private static Anim idleAnim;
-	private static Anim idleRightAnim;
-	private static Anim angryAnim;
-	private static Anim shootRightAnim;
-	private static Anim shootLeftAnim;
-	private static Anim dragAnim;
-	private Animator dragPlayer;
-	private Anim currentAnim;
-	private Anim nextAnim;
+	private static AnimationSet idleAnim;
+	private static AnimationSet idleRightAnim;
+	private static AnimationSet angryAnim;
+	private static AnimationSet shootRightAnim;
+	private static AnimationSet shootLeftAnim;
+	private static AnimationSet dragAnim;
+	private AnimationPlayer dragPlayer;
+	private AnimationSet currentAnim;
+	private AnimationSet nextAnim;
 	private final int[] leftCorner = new int[] { 7, 469 };
 	private final int[] rightCorner = new int[] { 312, 469 };
 	private final int maxIndex = 3;
@@ -104,8 +104,8 @@ public class Launcher implements TouchTarget, Lifecycle {
 		for(slot = 0; slot < 7; ++slot) {
 			// Slots are 39 px apart along x and share one row. For example, slot 2 sits at
 			// boardOrigin x + 78 and boardOrigin y + 371.
-			this.slotPositions[slot][0] = 39 * slot + ProgressBar.boardOrigin[0];
-			this.slotPositions[slot][1] = 351 + ProgressBar.boardOrigin[1] + 20;
+			this.slotPositions[slot][0] = 39 * slot + PuzzleBoard.boardOrigin[0];
+			this.slotPositions[slot][1] = 351 + PuzzleBoard.boardOrigin[1] + 20;
 		}
 
 		for(slot = 0; slot < 7; ++slot) {
@@ -150,9 +150,9 @@ public class Launcher implements TouchTarget, Lifecycle {
 
 		// Unlike the others, the drag animation is reloaded on every `init`.
 		Launcher.dragAnim = GameUtil.loadAnim("game_drag_j2me.anim");
-		this.dragPlayer = new Animator(this);
-		this.dragPlayer.play(Launcher.dragAnim);
-		this.animPlayer = new Animator(this);
+		this.dragPlayer = new AnimationPlayer(this);
+		this.dragPlayer.setAnimation(Launcher.dragAnim);
+		this.animPlayer = new AnimationPlayer(this);
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class Launcher implements TouchTarget, Lifecycle {
 		if (ScoreManager.instance.initialized) {
 			ScoreManager.instance.initialized = false;
 			this.phase = Launcher.this.PHASE_DRAG;
-			this.dragPlayer.seek(0);
+			this.dragPlayer.setClip(0);
 		}
 	}
 
@@ -206,7 +206,7 @@ public class Launcher implements TouchTarget, Lifecycle {
 	 * Each call takes a new cell from the current slot, replacing any cursor that was there.
 	 */
 	public void placeCursor() {
-		this.cursor = Game.instance.currentSlot().nextCell();
+		this.cursor = MainGame.instance.currentSlot().nextSprite();
 		this.cursor.setPosition(this.slotPositions[this.selected][0], this.slotPositions[this.selected][1]);
 	}
 
@@ -215,18 +215,18 @@ public class Launcher implements TouchTarget, Lifecycle {
 	 * negative y points up on screen. A new cursor is then placed even when there was none.
 	 */
 	public void launch() {
-		if (Game.instance.isReadyToPlay()) {
+		if (MainGame.instance.isReadyToPlay()) {
 			if (this.cursor != null) {
 				this.cursor.setPositionAndVelocity(this.slotPositions[this.selected][0], this.slotPositions[this.selected][1], Launcher.launchVelocity[0], Launcher.launchVelocity[1]);
-				Game.instance.progressBar.addCell(this.cursor);
+				MainGame.instance.progressBar.addPendingCell(this.cursor);
 				this.setAnchor(this.selected);
-				this.animPlayer.play(this.currentAnim);
-				this.animPlayer.seek(0);
-				Game.instance.pendingSound = true;
+				this.animPlayer.setAnimation(this.currentAnim);
+				this.animPlayer.setClip(0);
+				MainGame.instance.pendingSound = true;
 			}
 
 			this.placeCursor();
-			Game.instance.clearComboCount();
+			MainGame.instance.clearComboCount();
 		}
 	}
 
@@ -234,12 +234,12 @@ public class Launcher implements TouchTarget, Lifecycle {
 	 * A copy is launched so `source` keeps its state. It travels upward at half the launch speed,
 	 * 400.
 	 */
-	public void bounceBack(Cell source) {
+	public void bounceBack(ElementCell source) {
 		if (source != null) {
-			Cell copy = new Cell();
+			ElementCell copy = new ElementCell();
 			copy.copyFrom(source);
 			copy.setPositionAndVelocity(source.getX(), source.getY(), Launcher.bounceVelocity[0], Launcher.bounceVelocity[1]);
-			Game.instance.progressBar.addCell(copy);
+			MainGame.instance.progressBar.addPendingCell(copy);
 		}
 	}
 
@@ -257,10 +257,10 @@ public class Launcher implements TouchTarget, Lifecycle {
 
 			this.animPlayer.paint(g, this.anchor[0], this.anchor[1]);
 			// The two corner cubes are shifted by the world offset so they follow the camera.
-			if (Game.instance.state == 4) {
-				this.cursor.drawCubeImage(g, this.leftCorner[0] - Game.worldOffset[0] - 1, this.leftCorner[1] - Game.worldOffset[1] + 1);
-				this.cursor.drawCubeImage(g, this.rightCorner[0] - Game.worldOffset[0] + 4, this.rightCorner[1] - Game.worldOffset[1] + 1);
-				if (!Game.instance.isReadyToPlay()) {
+			if (MainGame.instance.state == 4) {
+				this.cursor.drawCubeImage(g, this.leftCorner[0] - MainGame.worldOffset[0] - 1, this.leftCorner[1] - MainGame.worldOffset[1] + 1);
+				this.cursor.drawCubeImage(g, this.rightCorner[0] - MainGame.worldOffset[0] + 4, this.rightCorner[1] - MainGame.worldOffset[1] + 1);
+				if (!MainGame.instance.isReadyToPlay()) {
 					return;
 				}
 
@@ -268,11 +268,11 @@ public class Launcher implements TouchTarget, Lifecycle {
 				// Scans the selected column from the last row up. It assumes no entry is null,
 				// since `isActive` is called on each one. The guide image goes 39 px below the
 				// first active cell found.
-				int row = Game.instance.progressBar.cells.length - 1;
-				Cell cell;
+				int row = MainGame.instance.progressBar.cells.length - 1;
+				ElementCell cell;
 
 				for(cell = null; row >= 0; --row) {
-					cell = Game.instance.progressBar.cells[row][this.selected];
+					cell = MainGame.instance.progressBar.cells[row][this.selected];
 					if (cell.isActive()) {
 						found = true;
 						this.cursor.drawAltImage(g, cell.getX(), cell.getY() + 39);
@@ -338,7 +338,7 @@ public class Launcher implements TouchTarget, Lifecycle {
 	public boolean selectFromHitBoxes(int x, int y) {
 		for(int slot = 0; slot < this.hitBoxes.length; ++slot) {
 			if (GameUtil.isPointInRectArray(x, y, this.hitBoxes[slot])) {
-				if (!Game.instance.isReadyToPlay()) {
+				if (!MainGame.instance.isReadyToPlay()) {
 					return true;
 				}
 
@@ -365,7 +365,7 @@ public class Launcher implements TouchTarget, Lifecycle {
 	public boolean selectFromAltBoxes(int x, int y) {
 		for(int slot = 0; slot < this.hitBoxesAlt.length; ++slot) {
 			if (GameUtil.isPointInRectArray(x, y, this.hitBoxesAlt[slot])) {
-				if (!Game.instance.isReadyToPlay()) {
+				if (!MainGame.instance.isReadyToPlay()) {
 					return true;
 				}
 
@@ -395,7 +395,7 @@ public class Launcher implements TouchTarget, Lifecycle {
 	public boolean hoverOverBoxes(int x, int y) {
 		for(int slot = 0; slot < this.hitBoxes.length; ++slot) {
 			if (GameUtil.isPointInRectArray(x, y, this.hitBoxes[slot])) {
-				if (!Game.instance.isReadyToPlay()) {
+				if (!MainGame.instance.isReadyToPlay()) {
 					return true;
 				}
 
@@ -418,14 +418,14 @@ public class Launcher implements TouchTarget, Lifecycle {
 	}
 
 	private void playNextAnim() {
-		this.animPlayer.play(this.nextAnim);
+		this.animPlayer.setAnimation(this.nextAnim);
 		// Seeking after `play` makes the animation start from its first frame.
-		this.animPlayer.seek(0);
+		this.animPlayer.setClip(0);
 	}
 
 	public void playAngry() {
-		this.animPlayer.play(Launcher.angryAnim);
-		this.animPlayer.seek(0);
+		this.animPlayer.setAnimation(Launcher.angryAnim);
+		this.animPlayer.setClip(0);
 	}
 
 	/**
@@ -433,24 +433,24 @@ public class Launcher implements TouchTarget, Lifecycle {
 	 * then chain into `nextAnim`, and idle animations replay it. The angry animation is not
 	 * followed by anything.
 	 */
-	public void onLoaded(Animator player) {
+	public void onLoaded(AnimationPlayer player) {
 		if (this.dragPlayer.equals(player)) {
 			this.phase = Launcher.this.PHASE_IMPACT;
 		}
 
-		if (this.animPlayer.getAnim() == Launcher.idleAnim) {
+		if (this.animPlayer.getAnimation() == Launcher.idleAnim) {
 			this.playNextAnim();
 		}
 
-		if (this.animPlayer.getAnim() == Launcher.idleRightAnim) {
+		if (this.animPlayer.getAnimation() == Launcher.idleRightAnim) {
 			this.playNextAnim();
 		}
 
-		if (this.animPlayer.getAnim() == Launcher.shootRightAnim) {
+		if (this.animPlayer.getAnimation() == Launcher.shootRightAnim) {
 			this.playNextAnim();
 		}
 
-		if (this.animPlayer.getAnim() == Launcher.shootLeftAnim) {
+		if (this.animPlayer.getAnimation() == Launcher.shootLeftAnim) {
 			this.playNextAnim();
 		}
 

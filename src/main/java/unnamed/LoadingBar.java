@@ -24,7 +24,7 @@ public class LoadingBar {
 	public boolean frameReady;
 	public volatile String pendingName;
 	public volatile SpriteSheet loadedSheet;
-	public GameScene canvas;
+	public BaseScreen canvas;
 	public boolean visible = true;
 	public static boolean skipLoading;
 	public static final short[][] sourceRects = new short[][]{{168, 36, 0, 0}, {168, 24, 0, 36}, {6, 12, 168, 0}};
@@ -64,7 +64,7 @@ public class LoadingBar {
 			}
 
 			// Each tick blocks the caller for 10 ms until the displayed value reaches the target.
-			GameScene.sleep((long)10);
+			BaseScreen.sleep((long)10);
 		}
 	}
 
@@ -75,7 +75,7 @@ public class LoadingBar {
 	public void loadSheet(String path, String name) {
 		if (path != null) {
 			this.pendingName = name;
-			GameScene.sleep((long)100);
+			BaseScreen.sleep((long)100);
 
 			try {
 				// A failed load is ignored, and `loadedSheet` keeps its previous value.
@@ -93,20 +93,20 @@ public class LoadingBar {
 			this.tickIndex = 0;
 		}
 
-		GameScene.sleep((long)100);
+		BaseScreen.sleep((long)100);
 	}
 
 	public static void setSkipLoading(boolean skip) {
 		LoadingBar.skipLoading = skip;
 	}
 
-	public LoadingBar(GameScene canvas, int maxSteps) {
+	public LoadingBar(BaseScreen canvas, int maxSteps) {
 		this.canvas = canvas;
 		this.maxSteps = maxSteps;
 		this.canvas.setBackColor(-1);
 		// Centres a 240 px square. The offsets go negative on screens smaller than 240.
-		this.offsetX = (GameScene.screenWidth - 240) / 2;
-		this.offsetY = (GameScene.screenHeight - 240) / 2;
+		this.offsetX = (BaseScreen.screenWidth - 240) / 2;
+		this.offsetY = (BaseScreen.screenHeight - 240) / 2;
 		this.maxProgress = 250;
 		this.frameInterval = 25;
 	}

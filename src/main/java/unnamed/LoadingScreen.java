@@ -22,7 +22,7 @@ public class LoadingScreen implements ProgressListener, LoadListener {
          if(this.animation == null) {
             this.animation = GameUtil.loadAnim(this.animFile);
             // The first frame's bounds are cached for centring the percentage text.
-            Bounds frameBounds = this.animation.getClip(0).getBounds(0);
+            Bounds frameBounds = this.animation.getClip(0).findRegionById(0);
             this.bounds[0] = frameBounds.getX();
             this.bounds[1] = frameBounds.getY();
             this.bounds[2] = frameBounds.getWidth();
@@ -52,7 +52,7 @@ public class LoadingScreen implements ProgressListener, LoadListener {
          }
 
          this.player.mark();
-         this.loader.play(this.animation);
+         this.loader.setAnimation(this.animation);
          this.loader.setClip(0);
       } catch (Exception e) {
          e.printStackTrace();
@@ -64,7 +64,7 @@ public class LoadingScreen implements ProgressListener, LoadListener {
     * Dereferences every field, so this must run only after load has completed.
     */
    public void unload() {
-      this.loader.release();
+      this.loader.dispose();
       this.loader = null;
       this.animation.clear();
       this.animation = null;

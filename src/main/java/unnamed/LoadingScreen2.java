@@ -15,8 +15,8 @@ public class LoadingScreen2 extends BaseScreen {
     /**
      * Clears to white, waits about two seconds in 100 ms steps, then drops the text.
      */
-    public BaseScreen finish() throws Exception {
-        this.clearTo(16777215);
+    public BaseScreen runLoop() throws Exception {
+        this.setBackColor(16777215);
 
         for (int i = 0; i < 20; ++i) {
             sleep(100L);
@@ -27,7 +27,7 @@ public class LoadingScreen2 extends BaseScreen {
         return null;
     }
 
-    public void paintText(Graphics g) {
+    public void paint(Graphics g) {
         if (text != null) {
             g.setColor(0);
             g.drawString(text, 180, 320, 17);

@@ -66,7 +66,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
     public SlotColumn leftLayer;
     public SlotColumn rightLayer;
     public PuzzleBoard progressBar;
-    public GameMenuScreen launcher;
+    public Launcher launcher;
     private AnimationPlayer animator;
     private AnimationSet rankAnim;
     private final String rankAnimFile = "game_rank_j2me.anim";
@@ -140,7 +140,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         instance = this;
     }
 
-    public BaseScreen perform() throws Exception
+    public BaseScreen runLoop() throws Exception
     {        
 		state = 1; 
         GameUtil.logEvent( "LGGame.perform.begin");
@@ -186,7 +186,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 
     public boolean isReadyToPlay()
     {
-        if (state != 4 || !progressBar.isStartState() || !progressBar.canAutoFire())
+        if (state != 4 || !progressBar.isInStartState() || !progressBar.canAdvanceRows())
         {
             return false;
         } else
@@ -332,7 +332,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 		bulletImages = null;
 
 		for (index = 0; index < updatables.size(); index++) {
-			TouchListener target = (TouchListener) updatables.elementAt(index);
+			TouchTarget target = (TouchTarget) updatables.elementAt(index);
 			target = null;
 		}
 
@@ -347,9 +347,9 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 		rankAnim.clear();
 		rankAnim = null;
 		Log.print( "LGGame.dispose 2");
-		leftLayer.release();
+		leftLayer.dispose();
 		leftLayer = null;
-		rightLayer.release();
+		rightLayer.dispose();
 		rightLayer = null;
 		Log.print( "LGGame.dispose 3");
 		progressBar.dispose();
@@ -358,7 +358,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 		launcher.dispose();
 		launcher = null;
 		Log.print( "LGGame.dispose 3.2");
-		animator.release();
+		animator.dispose();
 		animator = null;
 		Log.print( "LGGame.dispose 4");
 		startAnim.clear();
@@ -411,8 +411,8 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 			pendingSound = false;
 		}
 
-		if (Engine.isProfiling()) {
-			Engine.recordFrame(frameDeltaMs);
+		if (Engine.debugEnabled) {
+			Engine.updateDebug(frameDeltaMs);
 		}
 
 		switch (state) {
@@ -440,7 +440,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 				if (ScoreManager.instance.isOnBoard(score)) {
 					try {
 						GameUtil.logEvent( "Memory before KeyBoard start");
-						BaseScreen.show(new KeyBoardScene());
+						BaseScreen.setScreen(new KeyBoardScene());
 						Log.print( (new StringBuffer()).append("keyBar string:").append(KeyBoardScene.inputText).toString());
 						GameUtil.waitForGc();
 						GameUtil.logEvent( "Memory before KeyBoard end");
@@ -713,13 +713,13 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         state = 9;
         // kind indexes elementAnimFiles, from 0 to 3. onLoaded returns to play when this animation
         // is the current one.
-        animator.playAnim(elementAnims[kind]);
+        animator.setAnimation(elementAnims[kind]);
         effectIndex = effect;
         ScoreManager.playSound(4, 1);
-        animator.selectFrame(0);
+        animator.setClip(0);
     }
 
-    public void render(Graphics g)
+    public void paint(Graphics g)
     {
         GameUtil.drawBackground(g, 0, 0, 0);
         // While loading, only the loading screen is drawn. perform sets loader to null when
@@ -729,9 +729,9 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
             loader.paint(g);
             return;
         }
-        if (Engine.showOverlay)
+        if (Engine.debugEnabled)
         {
-            Engine.drawProfile(g);
+            Engine.drawDebug(g);
         }
 
         if (state == 52 || state == 51) {
@@ -919,9 +919,9 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         }
         g.translate(0, -50);
 
-        if (Engine.showOverlay)
+        if (Engine.debugEnabled)
         {
-            Engine.drawProfileOverlay(g);
+            Engine.drawDebugOverlay(g);
         }
     }
 
@@ -953,7 +953,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         g.translate(worldOffset[0], worldOffset[1]);
         // Paint order is depth order. The side layers and score label go over the board, combo
         // label, bar and score.
-        progressBar.paint(g);
+        progressBar.draw(g);
         launcher.paint(g);
         drawComboText(g);
         g.translate(-worldOffset[0], -worldOffset[1]);
@@ -1118,7 +1118,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
             loader.onTick(null);
         }
         GameUtil.logEvent( "LGGame.loadLauncher.begin");
-        launcher = new GameMenuScreen();
+        launcher = new Launcher();
         launcher.init();
 
         GameUtil.logEvent( "LGGame.loadMap.begin");
@@ -1353,7 +1353,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         scorePlusShowing = false;
         resetStages();
         resetSlots();
-        launcher.start();
+        launcher.reset();
         progressBar.newGame();
         leftLayer.layoutFrom(currentStage());
         rightLayer.layoutFrom(currentStage());
@@ -1365,15 +1365,15 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 
     public void showStartAnim()
     {
-        animator.playAnim(startAnim);
-        animator.selectFrame(0);
+        animator.setAnimation(startAnim);
+        animator.setClip(0);
         state = 2;
     }
 
     public void startPlaying()
     {
         state = 4;
-        launcher.checkReady();
+        launcher.checkDragStart();
     }
 
     public void pauseGame()
@@ -1381,13 +1381,13 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         state = 12;
     }
 
-    public void onPointerPressed(int x, int y)
+    public void onPressed(int x, int y)
     {
         handleTouchState((byte)1, x, y);
         handleSettingsTouch(x, y);
     }
 
-    public void onPointerDragged(int x, int y)
+    public void onDragged(int x, int y)
     {
         handleTouchState((byte)2, x, y);
         handleSettingsTouch(x, y);
@@ -1403,7 +1403,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         }
     }
     
-    public void onPointerReleased(int x, int y)
+    public void onReleased(int x, int y)
     {
         handleTouchState((byte)3, x, y);
         handleSettingsTouch(x,y);
@@ -1489,7 +1489,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
             if (updatables == null || updatables.size() <= 0) break;
             for (int idx = 0; idx < updatables.size(); idx++)
             {
-                TouchListener target = (TouchListener)updatables.elementAt(idx);
+                TouchTarget target = (TouchTarget)updatables.elementAt(idx);
                 switch (type)
                 {
                 case 1:
@@ -1555,11 +1555,11 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
     public void onLoaded(AnimationPlayer player)
     {
         // These checks move state 9 back to play and move state 2 into play.
-        if (GameUtil.containsObject(animator.getCurrentAnim(), elementAnims))
+        if (GameUtil.containsObject(animator.getAnimation(), elementAnims))
         {
             resumeGame();
         }
-        if (animator.getCurrentAnim() == startAnim)
+        if (animator.getAnimation() == startAnim)
         {
             startPlaying();
         }
@@ -1567,7 +1567,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 
     private void drawRankTable(Graphics g)
     {
-        for (int idx = 0; idx < ScoreManager.instance.rankItemCount; idx++)
+        for (int idx = 0; idx < ScoreManager.instance.capacity; idx++)
         {
             TextCount entry = ScoreManager.instance.entries[idx];
             // The table stops at the first empty entry. An entry without a name shows a score of
@@ -1590,6 +1590,12 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
             scoreFont.drawString(g, (new StringBuffer()).append("").append(entry.count).toString(), scoreColumnPosition[0], scoreColumnPosition[1] + idx * rankRowHeight, scoreColumnPosition[2]);
         }
 
+    }
+
+    public void onKeyPressed(int key, int action)
+    {
+        super.onKeyPressed(key, action);
+        handleBackKey();
     }
 
     public void handleBackKey()

@@ -257,11 +257,11 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
                 // Each flame or heart is anchored at the horizontal centre of its region's bottom
                 // edge: a region (100, 200, 40, 60) gives (120, 260). A region missing from the
                 // clip leaves the rect at zeros.
-                this.heartPlayer.paintAt(g, fireRect1[0] + fireRect1[2] / 2,
+                this.heartPlayer.paint(g, fireRect1[0] + fireRect1[2] / 2,
                         fireRect1[1] + fireRect1[3]);
-                this.heartPlayer2.paintAt(g, fireRect2[0] + fireRect2[2] / 2,
+                this.heartPlayer2.paint(g, fireRect2[0] + fireRect2[2] / 2,
                         fireRect2[1] + fireRect2[3]);
-                this.heartPlayer3.paintAt(g, fireRect3[0] + fireRect3[2] / 2,
+                this.heartPlayer3.paint(g, fireRect3[0] + fireRect3[2] / 2,
                         fireRect3[1] + fireRect3[3]);
                 break;
             case 52:
@@ -604,7 +604,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
         Clip startClip = optionsAnim.getClip(optionsAnim.getClipCount() - 1);
         for (int i = 1; i < 6; i++) {
             SpritePart startPart = startClip.findPartById(i);
-            int[] startCoords = startPart.getCoords();
+            int[] startCoords = startPart.getValues();
             buttonRegions[i - 1][0] = startPart.getX();
             buttonRegions[i - 1][1] = startPart.getY();
             buttonRegions[i - 1][2] = startPart.x;
@@ -651,7 +651,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
         // the same six-value layout as buttonRegions.
         for (int i = 1; i < 3; i++) {
             SpritePart settingPart = settingClip.findPartById(i);
-            int[] settingCoords = settingPart.getCoords();
+            int[] settingCoords = settingPart.getValues();
             helpRegions[i - 1][0] = settingPart.getX();
             helpRegions[i - 1][1] = settingPart.getY();
             helpRegions[i - 1][2] = settingPart.x;
@@ -718,12 +718,12 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
         ScoreManager.playSound(1, 0);
     }
 
-    public BaseScreen run2() throws Exception {
+    public BaseScreen runLoop() throws Exception {
         // Loads behind a loading screen, then loops until a selection yields the next screen, or
         // returns null after quitting.
         transition = new SubScreen(this, 266, new LoadingScreen());
-        transition.setSources("PRG.Logo", "PRG.Text");
-        transition.start();
+        transition.loadSheet("PRG.Logo", "PRG.Text");
+        transition.start2();
         loadResources(transition);
         onEnter(transition);
         transition.stop();
@@ -733,8 +733,8 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
         while (true) {
             needsRedraw = false;
             // Polls about every 50 ms. needsRedraw is private and is set only by checkExit, the
-            // quit button and a drag over a button, so pointerPressed and pointerReleased on their
-            // own just record selectedButton.
+            // quit button and a release over a button, so a press or a drag on its own just
+            // records selectedButton.
             while (!needsRedraw) {
                 long dt = gameSequence.elapsed();
                 update(dt);
@@ -976,10 +976,10 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
                         }
                         if (currentLanguage != ScoreManager.instance.getState()) {
                             transition = new SubScreen(this, 255, new LoadingScreen());
-                            transition.setSources("PRG.Logo", "PRG.Text");
+                            transition.loadSheet("PRG.Logo", "PRG.Text");
                             byte currentState = state;
                             state = 6;
-                            transition.start();
+                            transition.start2();
                             LanguageMenu.reloadLanguage(transition);
                             transition.stop();
                             transition = null;
@@ -1036,7 +1036,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
             default:
                 break;
         }
-        requestRepaint();
+        repaint();
         return null;
     }
 
@@ -1044,12 +1044,12 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
         selectedButton = -1;
     }
 
-    public void pointerPressed(int x, int y) {
+    public void onPressed(int x, int y) {
         selectedButton = findButton(x, y);
         handleSliderDrag(x, y);
     }
 
-    public void pointerReleased(int x, int y) {
+    public void onDragged(int x, int y) {
         selectedButton = findButton(x, y);
         handleSliderDrag(x, y);
         try {
@@ -1059,7 +1059,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
         }
     }
 
-    public void pointerDragged(int x, int y) {
+    public void onReleased(int x, int y) {
         selectedButton = findButton(x, y);
         handleSliderDrag(x, y);
         if (selectedButton >= 0) {
@@ -1165,7 +1165,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
         return i;
     }
 
-    public void onShow() {
+    public void onEnter() {
     }
 
     public void onExit() {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class ProgressBar extends LoadingBar implements Runnable {
 
-	public ProgressAdaptor		listener;         
+	public ProgressListener		listener;         
 	public int value;            
 	public int maxValue;     
 	public int sleepMillis;
@@ -13,7 +13,7 @@ public class ProgressBar extends LoadingBar implements Runnable {
 	public BaseScreen threadUtil;
 	public Thread worker;
 
-	public ProgressBar( BaseScreen scr, int max, ProgressAdaptor lis) {
+	public ProgressBar( BaseScreen scr, int max, ProgressListener lis) {
                 
 		super(scr,max);
 		this.threadUtil = scr;
@@ -33,7 +33,7 @@ public class ProgressBar extends LoadingBar implements Runnable {
 			running = true;
 			worker = new Thread(this);
 			worker.start();
-			if(listener!=null)listener.onStart();
+			if(listener!=null)listener.load();
 		}
 		catch(Exception e) {
 			System.out.println( "ProgressEx.start(): new Thead start failed: " + e );
@@ -53,7 +53,7 @@ public class ProgressBar extends LoadingBar implements Runnable {
 		}
 
 		if (listener != null){
-			listener.onStop();
+			listener.unload();
 		}
 	}
 
@@ -61,14 +61,14 @@ public class ProgressBar extends LoadingBar implements Runnable {
 	public void run() {
 		// running is volatile, so the worker sees the change made by stop() on another thread.
 		while (this.running) {
-			threadUtil.pause(sleepMillis);
+			threadUtil.sleep(sleepMillis);
 			if (listener != null){
-				listener.onTick();
+				listener.tick();
 			}
 		}
 	}
                 
-	public void setListener(ProgressAdaptor listener) {
+	public void setListener(ProgressListener listener) {
 		this.listener = listener;
 	}
 

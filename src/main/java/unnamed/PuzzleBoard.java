@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 主体地图
  */
-public class PuzzleBoard implements TouchListener {
+public class PuzzleBoard implements TouchTarget {
     /**
      * cells[row][col] has 11 rows and 7 columns at a 39-pixel pitch. Cell (r, c) sits at (35 +
      * 39c, 39r), so (2, 3) is at (152, 78). Loose cells move toward row 0, pushed rows move toward
@@ -27,7 +27,7 @@ public class PuzzleBoard implements TouchListener {
     private int scrollCount = 0;
 
     /**
-     * This is the row-push threshold compared with MainGame.instance.elapsedTime, not match
+     * This is the row-push threshold compared with MainGame.instance.elapsedMs, not match
      * points. scoreMatch adds match points to MainGame.instance.score instead.
      */
     public int score;
@@ -440,7 +440,7 @@ public class PuzzleBoard implements TouchListener {
         int resetMethod = 0;
         while (this.fillQueue.size() > 0) {
             ElementCell current = (ElementCell) this.fillQueue.elementAt(0);
-            if (current.isCountable()) {
+            if (current.isCube()) {
                 if (current.isMultiCell()) {
                     if (current.isIntact())
                         if (current.isType2()) {
@@ -769,7 +769,7 @@ public class PuzzleBoard implements TouchListener {
                         break;
                     }
                     if (clear) {
-                        MainGame.instance.launcher.launch(this.cells[row][col]);
+                        MainGame.instance.launcher.bounceBack(this.cells[row][col]);
                         setDropState();
                         for (int i = startRow; i < startRow + this.settleSizes[0]; i++) {
                             for (int j = startCol; j < startCol + this.settleSizes[1]; j++) {
@@ -782,7 +782,7 @@ public class PuzzleBoard implements TouchListener {
                         continue;
                     }
                     setDropState();
-                    MainGame.instance.launcher.launch(this.cells[row][col]);
+                    MainGame.instance.launcher.bounceBack(this.cells[row][col]);
                     this.cells[row][col].deactivate();
                 }
             }
@@ -1109,7 +1109,7 @@ public class PuzzleBoard implements TouchListener {
     private void checkAutoFire(long delta) {
         // canAdvanceRows is only true in STATE_START, so no row is pushed during a cascade or
         // while an effect waits for touches.
-        if (MainGame.instance.elapsedTime > this.score && canAdvanceRows()) {
+        if (MainGame.instance.elapsedMs > this.score && canAdvanceRows()) {
             shiftRows(1);
         }
     }
@@ -1134,17 +1134,17 @@ public class PuzzleBoard implements TouchListener {
             case 72:
                 for (int x = 0; x < this.cells.length; x++) {
                     for (int i = 0; i < this.cells[x].length; i++) {
-                        this.cells[x][i].draw(g);
+                        this.cells[x][i].paint(g);
                     }
                 }
                 for (int i = 0; i < this.pendingCells.size(); i++) {
-                    ((ElementCell) this.pendingCells.elementAt(i)).draw(g);
+                    ((ElementCell) this.pendingCells.elementAt(i)).paint(g);
                 }
                 break;
             case 10:
                 for (int x = 0; x < this.cells.length; x++) {
                     for (int i = 0; i < this.cells[x].length; i++) {
-                        this.cells[x][i].draw(g);
+                        this.cells[x][i].paint(g);
                     }
                 }
                 break;
@@ -1168,7 +1168,7 @@ public class PuzzleBoard implements TouchListener {
                 }
                 this.cells[0][col].copyFrom(bottom);
             }
-            MainGame.instance.getRowGenerator().generate();
+            MainGame.instance.currentStage().scroll();
         }
         applyGravity();
         setDropState();

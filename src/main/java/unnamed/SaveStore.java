@@ -96,7 +96,7 @@ public class SaveStore {
 	}
 
 	public static DataInputStream openResource(String name) throws IOException {
-		return new DataInputStream(GameScene.current.getClass().getResourceAsStream("/" + name));
+		return new DataInputStream(BaseScreen.current.getClass().getResourceAsStream("/" + name));
 	}
 
 	public static ByteArrayInputStream readResourceStream(String name) throws IOException {

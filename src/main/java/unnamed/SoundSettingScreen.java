@@ -162,7 +162,7 @@ public class SoundSettingScreen extends BaseScreen {
 		}
 	}
 
-	public void render(Graphics g) {
+	public void paint(Graphics g) {
 		try {
 			// While an overlay exists, it replaces the whole frame.
 			if (this.overlay != null) {
@@ -283,7 +283,7 @@ public class SoundSettingScreen extends BaseScreen {
 			this.loadResources(this.overlay);
 			this.begin(this.overlay);
 			while (true) {
-				// Waits until onClick reports a tap on a sprite.
+				// Waits until onReleased reports a tap on a sprite.
 				this.tapped = false;
 				while (!this.tapped) {
 					this.tick();
@@ -346,14 +346,14 @@ public class SoundSettingScreen extends BaseScreen {
 		GameUtil.waitForGc();
 	}
 
-	public void onPress(int x, int y) {
+	public void onPressed(int x, int y) {
 		// Touch y is shifted up 20 px before any hit test.
 		y -= 20;
 		this.selectedIndex = this.pickSprite(x, y);
 		this.handleTouch(x, y);
 	}
 
-	public void onRelease(int x, int y) {
+	public void onDragged(int x, int y) {
 		y -= 20;
 		try {
 			Thread.sleep(80);
@@ -364,7 +364,7 @@ public class SoundSettingScreen extends BaseScreen {
 		this.handleTouch(x, y);
 	}
 
-	public void onClick(int x, int y) {
+	public void onReleased(int x, int y) {
 		y -= 20;
 		switch (this.state) {
 			case 0:
@@ -372,7 +372,7 @@ public class SoundSettingScreen extends BaseScreen {
 			case 1:
 				break;
 			case 4:
-				// Press and release also update the selection, but only a click on a sprite ends
+				// Press and drag also update the selection, but only a release on a sprite ends
 				// the wait in runLoop.
 				this.selectedIndex = this.pickSprite(x, y);
 				this.handleTouch(x, y);

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class SplashScreen extends GameScene {
+public class SplashScreen extends BaseScreen {
 	private SpriteSheet loadingSheet;
 	private int originX;
 	private int originY;
@@ -35,11 +35,11 @@ public class SplashScreen extends GameScene {
 		this.flags = flags;
 	}
 
-	public GameScene runLoader() throws Exception {
+	public BaseScreen runLoop() throws Exception {
 		super.setBackColor(16777215);
 		this.loadingSheet = SpriteSheet.load("j_loading.png", new short[][]{{186, 36, 0, 0}, {6, 6, 192, 1}, {8, 6, 199, 2}, {6, 8, 208, 0}, {9, 12, 191, 8}, {10, 16, 191, 24}, {16, 30, 207, 8}, {18, 8, 0, 48}, {18, 8, 24, 48}, {18, 8, 47, 48}, {18, 8, 71, 48}, {18, 8, 95, 48}}, null);
-		this.originX = (GameScene.screenWidth - this.loadingSheet.getFrameWidth(0)) / 2;
-		this.originY = (GameScene.screenHeight - this.loadingSheet.getFrameHeight(0)) / 2;
+		this.originX = (BaseScreen.screenWidth - this.loadingSheet.getFrameWidth(0)) / 2;
+		this.originY = (BaseScreen.screenHeight - this.loadingSheet.getFrameHeight(0)) / 2;
 		// Bit 1 of the flags controls this extra sheet, and `paint` checks the same bit before
 		// drawing it.
 		if ((this.flags & 1) > 0) {
@@ -53,7 +53,7 @@ public class SplashScreen extends GameScene {
 		// step 44 and uses 250 ms frames. The last frame is held for 2 s.
 		for(int frame = 0; frame < 50; ++frame) {
 			// A pending key skips straight to the last frame.
-			if (GameScene.pendingKey != 0) {
+			if (BaseScreen.pendingKey != 0) {
 				this.clearKeys();
 				// Setting both values to 49 ends the loop after this frame, but the final 2 s hold
 				// still applies.
@@ -74,7 +74,7 @@ public class SplashScreen extends GameScene {
 				delay = 2000;
 			}
 
-			GameScene.sleep((long)delay);
+			BaseScreen.sleep((long)delay);
 			++this.step;
 		}
 
@@ -88,7 +88,7 @@ public class SplashScreen extends GameScene {
 
 	public void paint(Graphics g) {
 		g.setColor(16777215);
-		g.fillRect(0, 0, GameScene.getScreenWidth(), GameScene.getScreenHeight());
+		g.fillRect(0, 0, BaseScreen.getScreenWidth(), BaseScreen.getScreenHeight());
 		if (this.drawing) {
 			// The cases deliberately fall through, so later phases also draw the layers of earlier
 			// phases.

@@ -43,7 +43,7 @@ public class SpritePart extends Bounds {
      * Reads must follow the file order exactly, and a gated field is absent from older files.
      * Coordinates are scaled by 1.125.
      */
-    public void readFrom(DataInputStream in, int imageIndex, Loader loader) throws IOException {
+    public void readFrom(DataInputStream in, int imageIndex, ProgressBar loader) throws IOException {
         if (GameUtil.averageFps >= 0.02005F) {
             super.kind = in.readInt();
         }
@@ -91,7 +91,7 @@ public class SpritePart extends Bounds {
             }
 
             // The source rectangle is adjusted against the real image size.
-            int[] frameBounds = GameUtil.normalizedCoords(this.x, this.y, super.values[2], super.values[3], this.image.getWidth(), this.image.getHeight());
+            int[] frameBounds = GameUtil.clipRectToBounds(this.x, this.y, super.values[2], super.values[3], this.image.getWidth(), this.image.getHeight());
             this.x = frameBounds[0];
             this.y = frameBounds[1];
             super.values[2] = frameBounds[2];

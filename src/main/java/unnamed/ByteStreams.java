@@ -26,13 +26,9 @@ public class ByteStreams {
 
          public void close() throws IOException {
             try {
-               RecordStore store = RecordStore.openRecordStore("jms", true);
-
-               try {
-                  store.setRecord(recordId, buffer, 0, buffer.length);
-               } finally {
-                  store.closeRecordStore();
-               }
+               // Left open: SaveStore may hold the same store open, and MicroEmulator closes a
+               // store at the first closeRecordStore, whoever opened it. SaveStore closes it.
+               RecordStore.openRecordStore("jms", true).setRecord(recordId, buffer, 0, buffer.length);
             } catch (RecordStoreException e) {
                throw new IOException(e.getMessage());
             }

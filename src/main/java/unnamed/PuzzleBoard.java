@@ -1164,9 +1164,9 @@ public class PuzzleBoard implements TouchTarget {
                 ElementCell bottom = this.cells[this.cells.length - 1][col];
                 bottom.deactivate();
                 for (int row = this.cells.length - 1; row > 0; row--) {
-                    this.cells[row][col].copyFrom(this.cells[row - 1][col]);
+                    this.cells[row][col].copyPositionFrom(this.cells[row - 1][col]);
                 }
-                this.cells[0][col].copyFrom(bottom);
+                this.cells[0][col].copyPositionFrom(bottom);
             }
             MainGame.instance.currentStage().scroll();
         }

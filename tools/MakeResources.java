@@ -216,7 +216,7 @@ public class MakeResources {
         String digits = "0123456789";
         font("output_word", "QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm1234567890 ", 16, 16, 0x202020);
         font("scoreword_number", digits, 24, 28, 0x202020);
-        font("scoreword_numberSmall", digits, 20, 25, 0xffffff);
+        font("scoreword_numberSmall", digits, 20, 25, 0x202020);
         font("combo_number", digits, 30, 36, 0xe03030);
         font("loadingNum", digits, 12, 15, 0x202020);
     }

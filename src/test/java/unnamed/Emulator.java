@@ -95,17 +95,31 @@ public class Emulator {
         tap(180, 180);
         waitScreen(SoundSettingScreen.class);
         waitField(BaseScreen.current, "state", 4);
+        Thread.sleep(150);
         tap(180, 490);
         waitScreen(MainMenu.class);
         MainMenu menu = (MainMenu) BaseScreen.current;
         waitField(menu, "state", 51);
         tap(180, 300);
-        waitField(menu, "state", 4);
+        waitMenu();
         return menu;
+    }
+
+    /** Waits for the current menu's buttons: ready, loaded and its run loop waiting for a tap. */
+    public static void waitMenu() throws Exception {
+        waitScreen(MainMenu.class);
+        waitField(BaseScreen.current, "state", 4);
+        waitFor("the menu loaded", new Check() {
+            public boolean ok() throws Exception {
+                return get(BaseScreen.current, "transition") == null;
+            }
+        });
+        Thread.sleep(150);
     }
 
     /** From the ready menu into play. */
     public static MainGame startGame() throws Exception {
+        waitMenu();
         tap(180, 195);
         waitScreen(MainGame.class);
         MainGame game = (MainGame) BaseScreen.current;
@@ -113,8 +127,13 @@ public class Emulator {
         return game;
     }
 
-    /** A press and a release at (x, y) in screen coordinates, as the canvas gets them. */
+    /** A press and a release at (x, y) in screen coordinates, once a screen change is done. */
     public static void tap(int x, int y) throws Exception {
+        waitFor("input unlocked", new Check() {
+            public boolean ok() {
+                return !Engine.isLocked();
+            }
+        });
         BaseScreen.display.pointerPressed(x, y);
         BaseScreen.display.pointerReleased(x, y);
         Thread.sleep(100);

@@ -1,0 +1,221 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs: play, the pause menu, game over with the name entry, and sound. A board is set up while
+ * the game is paused, when its loop leaves the board alone, and played on after "continue".
+ */
+public class PlayTest {
+    private static final String KEYS = "QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm1234567890 ";
+
+    @BeforeClass
+    public static void start() throws Exception {
+        bootToMenu();
+    }
+
+    /** The running game, started from the menu when a test before left it there. */
+    private static MainGame game() throws Exception {
+        if (BaseScreen.current instanceof MainMenu) {
+            return startGame();
+        }
+        final MainGame game = (MainGame) BaseScreen.current;
+        waitField(game, "state", 4);
+        waitFor("the board ready", new Check() {
+            public boolean ok() {
+                return game.progressBar.isInStartState();
+            }
+        });
+        return game;
+    }
+
+    /** Pauses, empties the board and puts the next row push out of reach. */
+    private static PuzzleBoard pauseOnEmptyBoard(MainGame game) throws Exception {
+        tap(330, 30);
+        waitField(game, "state", 12);
+        PuzzleBoard board = game.progressBar;
+        for (int row = 0; row < board.cells.length; row++) {
+            for (int col = 0; col < 7; col++) {
+                board.cells[row][col].deactivate();
+            }
+        }
+        game.elapsedMs = 0;
+        board.score = 1000000;
+        board.bonusPoints = 1000000;
+        return board;
+    }
+
+    private static void resume(MainGame game) throws Exception {
+        tap(180, 225);
+        waitField(game, "state", 4);
+    }
+
+    private static void shoot(final MainGame game, int column, int variant) throws Exception {
+        waitFor("the board ready", new Check() {
+            public boolean ok() {
+                return game.progressBar.isInStartState();
+            }
+        });
+        game.launcher.cursor.resetVariant((byte) variant);
+        tap(39 * column + 58, 500);
+    }
+
+    private static void waitSettled(final PuzzleBoard board) throws Exception {
+        Thread.sleep(200);
+        waitFor("the board settled", new Check() {
+            public boolean ok() {
+                return board.isInStartState();
+            }
+        });
+    }
+
+    @Test
+    public void aShotLandsInItsColumnAndABallNextToItsColourClearsTheGroupAndScores() throws Exception {
+        MainGame game = game();
+        PuzzleBoard board = pauseOnEmptyBoard(game);
+        board.placeCell((byte) 2, 0, 2);
+        board.placeCell((byte) 0, 0, 3);
+        game.score = 0;
+        resume(game);
+
+        shoot(game, 2, 4);
+        waitSettled(board);
+        assertTrue(board.cells[1][2].isActive());
+        assertEquals(4, board.cells[1][2].getVariant());
+        assertEquals(0, game.score);
+
+        shoot(game, 3, 4);
+        waitSettled(board);
+        assertEquals(20, game.score);
+        assertFalse(board.cells[0][3].isActive());
+        assertFalse(board.cells[1][2].isActive());
+        assertTrue(board.cells[0][2].isActive());
+    }
+
+    @Test
+    public void fourCubesOfOneColourBecomeAShapeAndARowIsPushedWhenThePlayTimePassesThePushTime() throws Exception {
+        MainGame game = game();
+        final PuzzleBoard board = pauseOnEmptyBoard(game);
+        board.placeCell((byte) 1, 0, 1);
+        board.placeCell((byte) 1, 0, 2);
+        board.placeCell((byte) 1, 1, 1);
+        board.placeCell((byte) 1, 1, 2);
+        for (int part = 0; part < 4; part++) {
+            ElementCell cell = board.cells[part / 2][1 + part % 2];
+            assertEquals(2, cell.getStage());
+            assertEquals(part, cell.getBroken());
+        }
+
+        int pushTime = board.score;
+        game.elapsedMs = pushTime + 1;
+        resume(game);
+        waitFor("a row pushed", new Check() {
+            public boolean ok() {
+                return board.score > 1000000;
+            }
+        });
+        assertEquals(pushTime + 6000 + 280 * game.level, board.score);
+        for (int col = 0; col < 7; col++) {
+            assertTrue(board.cells[0][col].isActive());
+        }
+        assertEquals(2, board.cells[1][1].getStage());
+        assertEquals(2, board.cells[2][2].getStage());
+        assertEquals(1, board.cells[2][2].getVariant());
+    }
+
+    @Test
+    public void thePauseMenuContinuesOpensTheSettingsAndLeavesForTheMenu() throws Exception {
+        MainGame game = game();
+        tap(330, 30);
+        waitField(game, "state", 12);
+        resume(game);
+        tap(330, 30);
+        waitField(game, "state", 12);
+        tap(180, 305);
+        waitField(game, "state", 50);
+        boolean effects = ScoreManager.seOn;
+        tap(315, 265);
+        assertEquals(!effects, ScoreManager.seOn);
+        tap(315, 265);
+        tap(180, 495);
+        waitField(game, "state", 12);
+        tap(180, 385);
+        waitScreen(MainMenu.class);
+        assertNull(MainGame.instance);
+    }
+
+    @Test
+    public void rowsReachingTheBottomEndTheGameAndTheTypedNameJoinsTheRankTable() throws Exception {
+        final MainGame game = game();
+        PuzzleBoard board = pauseOnEmptyBoard(game);
+        for (int row = 0; row <= 9; row++) {
+            board.placeCell((byte) (row % 2), row, 3);
+        }
+        game.score = 1234;
+        tap(180, 225);
+        waitField(game, "state", 51);
+        tap(180, 455);
+        waitScreen(KeyBoardScene.class);
+        waitFor("the keyboard", new Check() {
+            public boolean ok() throws Exception {
+                return get(BaseScreen.current, "keyFont") != null;
+            }
+        });
+        tap(270, 525);
+        assertTrue(BaseScreen.current instanceof KeyBoardScene);
+        String name = "Zed";
+        for (int i = 0; i < name.length(); i++) {
+            int key = KEYS.indexOf(name.charAt(i));
+            tap(10 + key % 10 * 34 + 17, 200 + key / 10 * 40 + 20);
+        }
+        tap(270, 525);
+        waitField(game, "state", 52);
+        assertEquals("Zed", ScoreManager.instance.entries[0].text);
+        assertEquals(1234, ScoreManager.instance.entries[0].count);
+        game.paint(javax.microedition.lcdui.Image.createImage(360, 640).getGraphics());
+        tap(100, 515);
+        waitField(game, "state", 4);
+        assertEquals(0, game.score);
+    }
+
+    @Test
+    public void effectsAndMusicPlayThroughMidiPlayerOnlyWhenSwitchedOn() throws Exception {
+        MainGame game = game();
+        ScoreManager.seOn = true;
+        MidiPlayer.current = null;
+        shoot(game, 3, 4);
+        waitFor("the shot's sound", new Check() {
+            public boolean ok() {
+                return MidiPlayer.current != null;
+            }
+        });
+        assertSame(ScoreManager.players[5], MidiPlayer.current);
+
+        waitSettled(game.progressBar);
+        ScoreManager.seOn = false;
+        MidiPlayer.current = null;
+        shoot(game, 3, 4);
+        Thread.sleep(300);
+        assertNull(MidiPlayer.current);
+        ScoreManager.seOn = true;
+
+        ScoreManager.bgmOn = true;
+        tap(330, 30);
+        waitField(game, "state", 12);
+        tap(180, 385);
+        waitScreen(MainMenu.class);
+        waitFor("the menu's music", new Check() {
+            public boolean ok() {
+                return MidiPlayer.current == ScoreManager.players[1];
+            }
+        });
+    }
+}

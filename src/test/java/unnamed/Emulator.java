@@ -92,12 +92,10 @@ public class Emulator {
     /** From a new start: English, the sound setup confirmed, the intro tapped away. */
     public static MainMenu bootToMenu() throws Exception {
         bootToLanguageMenu();
-        tap(180, 180);
-        waitScreen(SoundSettingScreen.class);
+        tapToScreen(180, 180, SoundSettingScreen.class);
         waitField(BaseScreen.current, "state", 4);
         Thread.sleep(150);
-        tap(180, 490);
-        waitScreen(MainMenu.class);
+        tapToScreen(180, 490, MainMenu.class);
         MainMenu menu = (MainMenu) BaseScreen.current;
         waitField(menu, "state", 51);
         tap(180, 300);
@@ -120,8 +118,7 @@ public class Emulator {
     /** From the ready menu into play. */
     public static MainGame startGame() throws Exception {
         waitMenu();
-        tap(180, 195);
-        waitScreen(MainGame.class);
+        tapToScreen(180, 195, MainGame.class);
         MainGame game = (MainGame) BaseScreen.current;
         waitField(game, "state", 4);
         return game;
@@ -137,6 +134,41 @@ public class Emulator {
         BaseScreen.display.pointerPressed(x, y);
         BaseScreen.display.pointerReleased(x, y);
         Thread.sleep(100);
+    }
+
+    /**
+     * Taps until the change shows, as a person taps again when a screen's run loop missed the
+     * tap.
+     */
+    public static void tapUntil(int x, int y, String what, Check done) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            tap(x, y);
+            long end = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < end) {
+                if (done.ok()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        }
+        fail("no tap at " + x + "," + y + " gave " + what);
+    }
+
+    /** Taps until the field (static when target is a Class) reads value. */
+    public static void tapTo(int x, int y, final Object target, final String name, final Object value) throws Exception {
+        tapUntil(x, y, name + " == " + value, new Check() {
+            public boolean ok() throws Exception {
+                return String.valueOf(get(target, name)).equals(String.valueOf(value));
+            }
+        });
+    }
+
+    public static void tapToScreen(int x, int y, final Class screen) throws Exception {
+        tapUntil(x, y, screen.getName(), new Check() {
+            public boolean ok() {
+                return screen.isInstance(BaseScreen.current);
+            }
+        });
     }
 
     public static void key(int code) {

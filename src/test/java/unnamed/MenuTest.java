@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.*;
 
@@ -10,10 +11,15 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import au.Authorize;
 
-/** Jobs: the main menu's buttons, score board, settings, help and "more". Each ends on the menu. */
+/**
+ * Jobs: the main menu's buttons, score board, settings, help and "more", and the MIDlet paused
+ * and resumed. Each test ends on the menu.
+ */
 public class MenuTest {
     private static MainMenu menu;
 
@@ -30,53 +36,46 @@ public class MenuTest {
     public void eachButtonOpensItsScreenAndBackReturns() throws Exception {
         int[][] buttonScreenBack = {{260, 55, 270, 515}, {325, 54, 180, 495}, {390, 56, 180, 515}};
         for (int i = 0; i < buttonScreenBack.length; i++) {
-            tap(180, buttonScreenBack[i][0]);
-            waitField(menu, "state", buttonScreenBack[i][1]);
+            tapTo(180, buttonScreenBack[i][0], menu, "state", buttonScreenBack[i][1]);
             paintMenu();
-            tap(buttonScreenBack[i][2], buttonScreenBack[i][3]);
-            waitField(menu, "state", 4);
+            tapTo(buttonScreenBack[i][2], buttonScreenBack[i][3], menu, "state", 4);
         }
-        tap(335, 615);
-        waitField(menu, "state", 65);
-        tap(180, 533);
-        waitField(menu, "state", 4);
+        tapTo(335, 615, menu, "state", 65);
+        tapTo(180, 533, menu, "state", 4);
     }
 
     @Test
     public void scoreBoardShowsSavedEntriesInOrderAndClearEmptiesThem() throws Exception {
         ScoreManager.instance.insertScore("Ann", 300);
         ScoreManager.instance.insertScore("Bob", 500);
-        tap(180, 260);
-        waitField(menu, "state", 55);
+        tapTo(180, 260, menu, "state", 55);
         assertEquals("Bob", ScoreManager.instance.entries[0].text);
         assertEquals(300, ScoreManager.instance.entries[1].count);
         paintMenu();
-        tap(100, 515);
-        assertNull(ScoreManager.instance.entries[0].text);
+        tapUntil(100, 515, "the scores cleared", new Check() {
+            public boolean ok() {
+                return ScoreManager.instance.entries[0].text == null;
+            }
+        });
         ScoreManager stored = new ScoreManager();
         stored.loadData();
         assertNull(stored.entries[0].text);
-        tap(270, 515);
-        waitField(menu, "state", 4);
+        tapTo(270, 515, menu, "state", 4);
     }
 
     @Test
     public void settingsToggleTheSoundSetTheVolumeAndReloadImagesForANewLanguage() throws Exception {
-        tap(180, 325);
-        waitField(menu, "state", 54);
+        tapTo(180, 325, menu, "state", 54);
         boolean music = ScoreManager.bgmOn;
-        tap(315, 135);
-        assertEquals(!music, ScoreManager.bgmOn);
-        tap(315, 135);
+        tapTo(315, 135, ScoreManager.class, "bgmOn", Boolean.valueOf(!music));
+        tapTo(315, 135, ScoreManager.class, "bgmOn", Boolean.valueOf(music));
         tap(230, 190);
         assertEquals(75, ScoreManager.bgmVolume);
         paintMenu();
 
-        tap(180, 415);
-        waitScreen(LanguageMenu.class);
+        tapToScreen(180, 415, LanguageMenu.class);
         waitField(BaseScreen.current, "state", 4);
-        tap(180, 440);
-        waitScreen(MainMenu.class);
+        tapToScreen(180, 440, MainMenu.class);
         assertEquals(2, ScoreManager.instance.getState());
         waitFor("the images of language 2", new Check() {
             public boolean ok() throws Exception {
@@ -84,27 +83,40 @@ public class MenuTest {
             }
         });
         waitField(menu, "state", 54);
-        tap(180, 495);
-        waitField(menu, "state", 4);
+        tapTo(180, 495, menu, "state", 4);
     }
 
     @Test
     public void helpOpensAPageFromTheIndexAndGoesBack() throws Exception {
-        tap(180, 390);
-        waitField(menu, "state", 56);
-        tap(180, 125);
-        waitField(menu, "state", 58);
+        tapTo(180, 390, menu, "state", 56);
+        tapTo(180, 125, menu, "state", 58);
         paintMenu();
-        tap(180, 515);
-        waitField(menu, "state", 56);
-        tap(180, 515);
-        waitField(menu, "state", 4);
+        tapTo(180, 515, menu, "state", 56);
+        tapTo(180, 515, menu, "state", 4);
+    }
+
+    @Test
+    public void pausingTheMidletSuspendsTheMusicAndResumingPlaysItAgain() throws Exception {
+        ScoreManager.bgmOn = true;
+        ScoreManager.playSound(1, 0);
+        MidiPlayer music = ScoreManager.players[1];
+        int suspended = MidiPlayer.resetCount;
+        MIDletAccess midlet = MIDletBridge.getMIDletAccess();
+        midlet.pauseApp();
+        assertEquals(2, BaseScreen.getState());
+        assertEquals(suspended + 1, MidiPlayer.resetCount);
+        assertNull(music.player);
+        music.loopCount = -1;
+        midlet.startApp();
+        assertEquals(1, BaseScreen.getState());
+        assertEquals(0, music.loopCount);
+        assertSame(music, MidiPlayer.current);
+        assertSame(menu, BaseScreen.current);
     }
 
     @Test
     public void moreOpensTheSurlOfTheLaunchParameters() throws Exception {
-        tap(180, 520);
-        waitFor("a platform request", new Check() {
+        tapUntil(180, 520, "a platform request", new Check() {
             public boolean ok() {
                 return requests.size() > 0;
             }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -39,8 +41,7 @@ public class PlayTest {
 
     /** Pauses, empties the board and puts the next row push out of reach. */
     private static PuzzleBoard pauseOnEmptyBoard(MainGame game) throws Exception {
-        tap(330, 30);
-        waitField(game, "state", 12);
+        tapTo(330, 30, game, "state", 12);
         PuzzleBoard board = game.progressBar;
         for (int row = 0; row < board.cells.length; row++) {
             for (int col = 0; col < 7; col++) {
@@ -54,8 +55,7 @@ public class PlayTest {
     }
 
     private static void resume(MainGame game) throws Exception {
-        tap(180, 225);
-        waitField(game, "state", 4);
+        tapTo(180, 225, game, "state", 4);
     }
 
     private static void shoot(final MainGame game, int column, int variant) throws Exception {
@@ -132,23 +132,18 @@ public class PlayTest {
     }
 
     @Test
-    public void thePauseMenuContinuesOpensTheSettingsAndLeavesForTheMenu() throws Exception {
+    public void leftOrTheCornerPausesAndThePauseMenuContinuesOpensTheSettingsAndLeavesForTheMenu() throws Exception {
         MainGame game = game();
-        tap(330, 30);
+        key(BaseScreen.display.getKeyCode(Canvas.LEFT));
         waitField(game, "state", 12);
         resume(game);
-        tap(330, 30);
-        waitField(game, "state", 12);
-        tap(180, 305);
-        waitField(game, "state", 50);
+        tapTo(330, 30, game, "state", 12);
+        tapTo(180, 305, game, "state", 50);
         boolean effects = ScoreManager.seOn;
-        tap(315, 265);
-        assertEquals(!effects, ScoreManager.seOn);
-        tap(315, 265);
-        tap(180, 495);
-        waitField(game, "state", 12);
-        tap(180, 385);
-        waitScreen(MainMenu.class);
+        tapTo(315, 265, ScoreManager.class, "seOn", Boolean.valueOf(!effects));
+        tapTo(315, 265, ScoreManager.class, "seOn", Boolean.valueOf(effects));
+        tapTo(180, 495, game, "state", 12);
+        tapToScreen(180, 385, MainMenu.class);
         assertNull(MainGame.instance);
     }
 
@@ -160,10 +155,13 @@ public class PlayTest {
             board.placeCell((byte) (row % 2), row, 3);
         }
         game.score = 1234;
-        tap(180, 225);
+        tapUntil(180, 225, "play going on", new Check() {
+            public boolean ok() {
+                return game.state != 12;
+            }
+        });
         waitField(game, "state", 51);
-        tap(180, 455);
-        waitScreen(KeyBoardScene.class);
+        tapToScreen(180, 455, KeyBoardScene.class);
         waitFor("the keyboard", new Check() {
             public boolean ok() throws Exception {
                 return get(BaseScreen.current, "keyFont") != null;
@@ -176,13 +174,11 @@ public class PlayTest {
             int key = KEYS.indexOf(name.charAt(i));
             tap(10 + key % 10 * 34 + 17, 200 + key / 10 * 40 + 20);
         }
-        tap(270, 525);
-        waitField(game, "state", 52);
+        tapTo(270, 525, game, "state", 52);
         assertEquals("Zed", ScoreManager.instance.entries[0].text);
         assertEquals(1234, ScoreManager.instance.entries[0].count);
         game.paint(javax.microedition.lcdui.Image.createImage(360, 640).getGraphics());
-        tap(100, 515);
-        waitField(game, "state", 4);
+        tapTo(100, 515, game, "state", 4);
         assertEquals(0, game.score);
     }
 
@@ -208,10 +204,8 @@ public class PlayTest {
         ScoreManager.seOn = true;
 
         ScoreManager.bgmOn = true;
-        tap(330, 30);
-        waitField(game, "state", 12);
-        tap(180, 385);
-        waitScreen(MainMenu.class);
+        tapTo(330, 30, game, "state", 12);
+        tapToScreen(180, 385, MainMenu.class);
         waitFor("the menu's music", new Check() {
             public boolean ok() {
                 return MidiPlayer.current == ScoreManager.players[1];

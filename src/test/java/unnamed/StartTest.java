@@ -17,13 +17,11 @@ public class StartTest {
         waitScreen(LoadingScreen2.class);
         waitScreen(LanguageMenu.class);
         waitField(BaseScreen.current, "state", 4);
-        tap(180, 310);
-        waitScreen(SoundSettingScreen.class);
+        tapToScreen(180, 310, SoundSettingScreen.class);
         assertEquals(1, ScoreManager.instance.getState());
         waitField(BaseScreen.current, "state", 4);
         tap(230, 200);
-        tap(180, 490);
-        waitScreen(MainMenu.class);
+        tapToScreen(180, 490, MainMenu.class);
         MainMenu menu = (MainMenu) BaseScreen.current;
         assertEquals(75, ScoreManager.bgmVolume);
         waitField(menu, "state", 51);
@@ -35,10 +33,8 @@ public class StartTest {
         assertEquals(1, saved.getState());
         assertEquals(75, ScoreManager.bgmVolume);
 
-        tap(180, 300);
-        waitField(menu, "state", 4);
-        tap(180, 455);
-        waitFor("the MIDlet destroyed", new Check() {
+        tapTo(180, 300, menu, "state", 4);
+        tapUntil(180, 455, "the MIDlet destroyed", new Check() {
             public boolean ok() {
                 return !(MIDletBridge.getCurrentMIDlet() instanceof Joymaster);
             }

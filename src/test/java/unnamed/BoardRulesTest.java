@@ -31,19 +31,12 @@ public class BoardRulesTest {
     }
 
     @Before
-    public void emptyBoard() throws Exception {
+    public void startFromAnEmptyBoard() throws Exception {
         call(board, "endTouchMode");
-        for (int row = 0; row < board.cells.length; row++) {
-            for (int col = 0; col < 7; col++) {
-                board.cells[row][col].reset();
-            }
-        }
+        emptyBoard(game);
         game.state = 4;
         game.score = 0;
         game.comboCount = 0;
-        game.elapsedMs = 0;
-        board.score = 1000000;
-        board.bonusPoints = 1000000;
     }
 
     /** Steps the board until it waits for the next shot, or an element effect starts. */
@@ -71,7 +64,7 @@ public class BoardRulesTest {
         int[] calls = {1, 2, 3, 1};
         int[] boardStates = {71, 72, 72, 70};
         for (int colour = 0; colour < 4; colour++) {
-            emptyBoard();
+            startFromAnEmptyBoard();
             Vector slots = game.leftLayer.slots;
             for (int i = 0; i < slots.size(); i++) {
                 int other = (colour + 1 + i % 2) % 4;
@@ -131,6 +124,23 @@ public class BoardRulesTest {
         board.placeCell((byte) 1, 9, 3);
         board.update(50);
         assertEquals(8, game.state);
+    }
+
+    @Test
+    public void theLevelRisesOneStepAFrameWhileTheScoreIsAboveItsThreshold() throws Exception {
+        game.level = 0;
+        game.score = 25000;
+        call(game, "checkLevelUp");
+        call(game, "checkLevelUp");
+        call(game, "checkLevelUp");
+        assertEquals(2, game.level);
+        assertSame(game.stages[(Integer) get(game, "worldIndex")][2], game.currentStage());
+        game.score = 100001;
+        for (int i = 0; i < 9; i++) {
+            call(game, "checkLevelUp");
+        }
+        assertEquals(7, game.level);
+        game.level = 0;
     }
 
     @Test

@@ -124,6 +124,20 @@ public class Emulator {
         return game;
     }
 
+    /** Empties the board of a game that is not updating it, and puts the next row push out of reach. */
+    public static PuzzleBoard emptyBoard(MainGame game) {
+        PuzzleBoard board = game.progressBar;
+        for (int row = 0; row < board.cells.length; row++) {
+            for (int col = 0; col < 7; col++) {
+                board.cells[row][col].reset();
+            }
+        }
+        game.elapsedMs = 0;
+        board.score = 1000000;
+        board.bonusPoints = 1000000;
+        return board;
+    }
+
     /** A press and a release at (x, y) in screen coordinates, once a screen change is done. */
     public static void tap(int x, int y) throws Exception {
         waitFor("input unlocked", new Check() {

@@ -42,16 +42,7 @@ public class PlayTest {
     /** Pauses, empties the board and puts the next row push out of reach. */
     private static PuzzleBoard pauseOnEmptyBoard(MainGame game) throws Exception {
         tapTo(330, 30, game, "state", 12);
-        PuzzleBoard board = game.progressBar;
-        for (int row = 0; row < board.cells.length; row++) {
-            for (int col = 0; col < 7; col++) {
-                board.cells[row][col].deactivate();
-            }
-        }
-        game.elapsedMs = 0;
-        board.score = 1000000;
-        board.bonusPoints = 1000000;
-        return board;
+        return emptyBoard(game);
     }
 
     private static void resume(MainGame game) throws Exception {
@@ -129,6 +120,7 @@ public class PlayTest {
         assertEquals(2, board.cells[1][1].getStage());
         assertEquals(2, board.cells[2][2].getStage());
         assertEquals(1, board.cells[2][2].getVariant());
+        assertEquals(board.rowToY(2, 2), board.cells[2][2].getY());
     }
 
     @Test

@@ -218,7 +218,7 @@ public class MakeResources {
         font("scoreword_number", digits, 24, 28, 0x202020);
         font("scoreword_numberSmall", digits, 20, 25, 0x202020);
         font("combo_number", digits, 30, 36, 0xe03030);
-        font("loadingNum", digits, 12, 15, 0x202020);
+        font("loadingNum", digits, 12, 15, 0xffffff);
     }
 
     /** One row of cells, one character each, on a transparent ground. */

@@ -161,13 +161,16 @@ public class PlayTest {
         });
         tap(270, 525);
         assertTrue(BaseScreen.current instanceof KeyBoardScene);
-        String name = "Zed";
-        for (int i = 0; i < name.length(); i++) {
-            int key = KEYS.indexOf(name.charAt(i));
+        // Between x 50 and the four digits of 1234 right-aligned at 305, nine letters fit.
+        String typed = "ZedZedZedZed";
+        for (int i = 0; i < typed.length(); i++) {
+            int key = KEYS.indexOf(typed.charAt(i));
             tap(10 + key % 10 * 34 + 17, 200 + key / 10 * 40 + 20);
         }
-        tapTo(270, 525, game, "state", 52);
-        assertEquals("Zed", ScoreManager.instance.entries[0].text);
+        tap(90, 525);
+        tap(270, 525);
+        waitField(game, "state", 52);
+        assertEquals("ZedZedZe", ScoreManager.instance.entries[0].text);
         assertEquals(1234, ScoreManager.instance.entries[0].count);
         game.paint(javax.microedition.lcdui.Image.createImage(360, 640).getGraphics());
         tapTo(100, 515, game, "state", 4);

@@ -64,13 +64,11 @@ public class KeyBoardScene extends BaseScreen {
 		for (int i = 0; i < CHARS.length(); ++i) {
 			int x = KEYS_LEFT + i % COLUMNS * KEY_WIDTH;
 			int y = KEYS_TOP + i / COLUMNS * KEY_HEIGHT;
-			g.setColor(0);
 			g.drawRect(x, y, KEY_WIDTH - 2, KEY_HEIGHT - 2);
 			this.keyFont.drawString(g, CHARS.substring(i, i + 1), x + KEY_WIDTH / 2, y + KEY_HEIGHT / 2, 3);
 		}
 
 		for (int i = 0; i < buttons.length; ++i) {
-			g.setColor(0);
 			g.drawRect(buttons[i][0], buttons[i][1], buttons[i][2], buttons[i][3]);
 			this.keyFont.drawString(g, buttonLabels[i], buttons[i][0] + buttons[i][2] / 2, buttons[i][1] + buttons[i][3] / 2, 3);
 		}

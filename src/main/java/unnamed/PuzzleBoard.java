@@ -697,7 +697,7 @@ public class PuzzleBoard implements TouchTarget {
             setSettleState();
             return;
         }
-        Vector targetCells = this.typeGroups[GameUtil.randomInt(0, this.typeGroupCount - 1)];
+        Vector targetCells = this.typeGroups[GameUtil.randomInt(0, this.typeGroupCount)];
         int prevCol = 0;
         int prevRow = 0;
         int limit;
@@ -711,7 +711,7 @@ public class PuzzleBoard implements TouchTarget {
         // A limit of -1 means no cap, so level 3 takes the whole colour. Level 2 takes up to 9
         // cells and other levels up to 6, picked at random without repetition.
         while (((limit > 0) || (limit == -1)) && (targetCells.size() > 0)) {
-            int choice = GameUtil.randomInt(0, targetCells.size() - 1);
+            int choice = GameUtil.randomInt(0, targetCells.size());
             ElementCell picked = (ElementCell) targetCells.elementAt(choice);
             picked.setMoveDistance(1);
             picked.advance();

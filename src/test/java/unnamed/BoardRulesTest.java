@@ -85,6 +85,28 @@ public class BoardRulesTest {
     }
 
     @Test
+    public void thunderCanStrikeEveryColourOnTheBoardAndEveryCellOfIt() throws Exception {
+        boolean[] colourStruck = new boolean[2];
+        boolean[] lastCellStruck = new boolean[2];
+        for (int strike = 0; strike < 30; strike++) {
+            startFromAnEmptyBoard();
+            for (int col = 0; col < 7; col++) {
+                board.placeCell((byte) 0, 0, col);
+                board.placeCell((byte) 1, 1, col);
+            }
+            call(board, "thunderStrike", 1);
+            for (int row = 0; row < 2; row++) {
+                for (int col = 0; col < 7; col++) {
+                    colourStruck[row] |= board.cells[row][col].isAnimationDone();
+                }
+                lastCellStruck[row] |= board.cells[row][6].isAnimationDone();
+            }
+        }
+        assertTrue(colourStruck[0] && colourStruck[1]);
+        assertTrue(lastCellStruck[0] && lastCellStruck[1]);
+    }
+
+    @Test
     public void shapesGrowIntoTheLargestAndSettleTowardsTheTopRow() {
         for (int row = 0; row < 3; row++) {
             for (int col = 1; col <= 3; col++) {

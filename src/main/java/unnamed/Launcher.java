@@ -156,8 +156,8 @@ public class Launcher implements TouchTarget, LoadListener {
 	}
 
 	/**
-	 * Starts on slot 3 with a fresh cursor cell. `currentAnim` is shoot-left, so that is what the
-	 * first launch plays. `previous` is left as it was.
+	 * Starts on slot 3 with a fresh cursor cell. `currentAnim` is shoot-left, so that is what a
+	 * launch plays until a move picks another. `previous` is left as it was.
 	 */
 	public void reset() {
 		this.selected = this.maxIndex;
@@ -303,7 +303,8 @@ public class Launcher implements TouchTarget, LoadListener {
 
 	public boolean handleRelease(int x, int y) {
 		// Taking an animation branch depends on `previous` differing from `selected`. Moving left
-		// plays shoot-left and then idle; moving right plays shoot-right and then idle-right. The
+		// plays shoot-left and then idle; moving right plays shoot-right and then idle-right. After
+		// a press or hold they are equal, and the press has already picked the animations. The
 		// call returns true even when `launch` fires nothing.
 		if (this.hoverOverBoxes(x, y)) {
 			if (this.previous != this.selected) {
@@ -345,11 +346,14 @@ public class Launcher implements TouchTarget, LoadListener {
 				this.selected = slot;
 				this.cursor.setPosition(this.slotPositions[this.selected][0], this.slotPositions[this.selected][1]);
 				this.setAnchor(this.selected);
-				// Re-selecting the same slot keeps the current animation.
+				// Moving left picks shoot-left and idle, moving right shoot-right and idle-right;
+				// re-selecting the same slot keeps the current animations.
 				if (this.previous > this.selected) {
+					this.currentAnim = Launcher.shootLeftAnim;
 					this.nextAnim = Launcher.idleAnim;
 					this.playNextAnim();
 				} else if (this.previous < this.selected) {
+					this.currentAnim = Launcher.shootRightAnim;
 					this.nextAnim = Launcher.idleRightAnim;
 					this.playNextAnim();
 				}
@@ -373,9 +377,11 @@ public class Launcher implements TouchTarget, LoadListener {
 				this.cursor.setPosition(this.slotPositions[this.selected][0], this.slotPositions[this.selected][1]);
 				this.setAnchor(this.selected);
 				if (this.previous > this.selected) {
+					this.currentAnim = Launcher.shootLeftAnim;
 					this.nextAnim = Launcher.idleAnim;
 					this.playNextAnim();
 				} else if (this.previous < this.selected) {
+					this.currentAnim = Launcher.shootRightAnim;
 					this.nextAnim = Launcher.idleRightAnim;
 					this.playNextAnim();
 				}

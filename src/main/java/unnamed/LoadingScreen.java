@@ -127,8 +127,9 @@ public class LoadingScreen implements ProgressListener, LoadListener {
          if(total == 0) {
             Log.log("Error.LGProgress.total = 0");
          } else {
-            // percentage is capped at 100 and drawn centred in the first frame's bounds
-            int percent = complete * 100 / (total - 40);
+            // percentage is capped at 100 and drawn centred in the first frame's bounds; a total
+            // over 40 reaches 100 forty steps early, a smaller one at its last step
+            int percent = complete * 100 / (total > 40 ? total - 40 : total);
             if(percent > 100) {
                percent = 100;
             }

@@ -1259,9 +1259,10 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 
     private void loadSlots()
     {
+        DataInputStream in = null;
         try
         {
-            DataInputStream in = SaveStore.openResource(bulletFile);
+            in = SaveStore.openResource(bulletFile);
             short levelCount = in.readShort();
             Log.print( (new StringBuffer()).append("LoadSlots.levelCount:").append(levelCount).toString());
             slots = new TileMap[2][levelCount / 2];
@@ -1282,13 +1283,24 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         {
             e.printStackTrace();
         }
+        finally
+        {
+            try
+            {
+                in.close();
+            }
+            catch (Exception ignore)
+            {
+            }
+        }
     }
 
     private void loadStages()
     {
+        DataInputStream in = null;
         try
         {
-            DataInputStream in = SaveStore.openResource(levelFile);
+            in = SaveStore.openResource(levelFile);
             short levelCount = in.readShort();
             Log.print( (new StringBuffer()).append("LoadStages.levelCount:").append(levelCount).toString());
             // Each of the two worlds gets levelCount / 2 stages, read in order with the first
@@ -1308,6 +1320,16 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                in.close();
+            }
+            catch (Exception ignore)
+            {
+            }
         }
     }
 

@@ -228,6 +228,14 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
                                     buttonRegions[selectedButton - 1][0],
                                     buttonRegions[selectedButton - 1][1], 20);
                             break;
+                        case 4:
+                            g.drawRegion(helpDownImage, buttonRegions[selectedButton - 1][2],
+                                    buttonRegions[selectedButton - 1][3],
+                                    buttonRegions[selectedButton - 1][4],
+                                    buttonRegions[selectedButton - 1][5], 0,
+                                    buttonRegions[selectedButton - 1][0],
+                                    buttonRegions[selectedButton - 1][1], 20);
+                            break;
                         case 5:
                             g.drawRegion(quitDownImage, buttonRegions[selectedButton - 1][2],
                                     buttonRegions[selectedButton - 1][3],

@@ -107,6 +107,7 @@ public class MidiPlayer implements PlayerListener{
 							
 							// If the other 3GPP type also fails, the exception reaches the outer
 							// catch and nothing plays.
+							stream.reset();
 							player = Manager.createPlayer(stream, mimeType);
 						}
 

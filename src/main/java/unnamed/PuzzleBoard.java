@@ -1306,11 +1306,11 @@ public class PuzzleBoard implements TouchTarget {
         int col = xToColumn(x, y);
         // Rows 9 and 10 cannot be targeted. It returns true for off-grid touches and ineligible
         // cells, and false when no effect mode is on or after handling an eligible cell.
-        if ((row < 0) || (row > 8)) {
+        if ((y < boardOrigin[1]) || (row < 0) || (row > 8)) {
             Log.debug("touch area not int row arrange");
             return true;
         }
-        if ((col < 0) || (col > 6)) {
+        if ((x < boardOrigin[0]) || (col < 0) || (col > 6)) {
             Log.debug("touch area not int column arrange");
             return true;
         }

@@ -84,7 +84,9 @@ public class ScoreManager{
 			// its category.
 			MidiPlayer.setVolume( seVolume );
 		}
-		players[id].play(times);
+		if ( players[ id ] != null ) {
+			players[id].play(times);
+		}
 	}
 	
 	/**
@@ -101,7 +103,7 @@ public class ScoreManager{
 	}
 
 	public static void stopSoundCommand( byte state ) {
-		if ( players != null && players[ currentSound ] != null ) {
+		if ( players != null && currentSound >= 0 && players[ currentSound ] != null ) {
 			switch ( state ) {
 			case 2:
 				if ( currentSound >= 0 && currentSound <= 1) {

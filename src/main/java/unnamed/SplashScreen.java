@@ -78,15 +78,17 @@ public class SplashScreen extends BaseScreen {
 			++this.step;
 		}
 
-		// `drawing` is cleared before the sheet is dropped, so `paint` never reaches the null
-		// sheet.
-		this.drawing = false;
-		this.loadingSheet = null;
+		// `drawing` is cleared before the sheet is dropped, both while holding the lock that
+		// `paint` holds, so `paint` never reaches the null sheet.
+		synchronized (this) {
+			this.drawing = false;
+			this.loadingSheet = null;
+		}
 		System.gc();
 		return null;
 	}
 
-	public void paint(Graphics g) {
+	public synchronized void paint(Graphics g) {
 		g.setColor(16777215);
 		g.fillRect(0, 0, BaseScreen.getScreenWidth(), BaseScreen.getScreenHeight());
 		if (this.drawing) {

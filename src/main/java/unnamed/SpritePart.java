@@ -124,8 +124,8 @@ public class SpritePart extends Bounds {
         }
 
         if (GameUtil.averageFps >= 0.02003F) {
-            // The integer division happens first, so a stored 150 gives scale 1.0.
-            this.scale = (float) (in.readInt() / 100);
+            // A stored percentage: 150 gives scale 1.5.
+            this.scale = (float) in.readInt() / 100;
         }
 
     }

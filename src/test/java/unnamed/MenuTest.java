@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.*;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -84,6 +85,24 @@ public class MenuTest {
         });
         waitField(menu, "state", 54);
         tapTo(180, 495, menu, "state", 4);
+    }
+
+    @Test
+    public void aLoadingOfFewStepsEndsAt100LikeALongOneAndKeepsTheDrawingOrigin() throws Exception {
+        LoadingScreen loading = new LoadingScreen();
+        loading.load();
+        int[][] pixels = new int[2][360 * 640];
+        int[][] totalDone = {{3, 3}, {266, 226}};
+        for (int i = 0; i < 2; i++) {
+            Image image = Image.createImage(360, 640);
+            loading.paint(image.getGraphics(), totalDone[i][0], totalDone[i][1]);
+            image.getRGB(pixels[i], 0, 360, 0, 0, 360, 640);
+        }
+        assertTrue(java.util.Arrays.equals(pixels[0], pixels[1]));
+        Graphics g = Image.createImage(360, 640).getGraphics();
+        loading.paint(g, 40, 1);
+        assertEquals(0, g.getTranslateY());
+        loading.unload();
     }
 
     @Test

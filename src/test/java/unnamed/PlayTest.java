@@ -92,6 +92,17 @@ public class PlayTest {
     }
 
     @Test
+    public void theBearShootsTowardsTheSideItMovedTo() throws Exception {
+        MainGame game = game();
+        AnimationPlayer bear = (AnimationPlayer) get(game.launcher, "animPlayer");
+        shoot(game, 1, 4);
+        shoot(game, 5, 4);
+        assertSame(get(Launcher.class, "shootRightAnim"), bear.getAnimation());
+        shoot(game, 2, 4);
+        assertSame(get(Launcher.class, "shootLeftAnim"), bear.getAnimation());
+    }
+
+    @Test
     public void fourCubesOfOneColourBecomeAShapeAndARowIsPushedWhenThePlayTimePassesThePushTime() throws Exception {
         MainGame game = game();
         final PuzzleBoard board = pauseOnEmptyBoard(game);
@@ -175,6 +186,17 @@ public class PlayTest {
         game.paint(javax.microedition.lcdui.Image.createImage(360, 640).getGraphics());
         tapTo(100, 515, game, "state", 4);
         assertEquals(0, game.score);
+    }
+
+    @Test
+    public void aSoundThatFailedToLoadIsSkippedAndStoppingBeforeAnySoundPlayedIsHarmless() throws Exception {
+        MidiPlayer shot = ScoreManager.players[5];
+        ScoreManager.players[5] = null;
+        ScoreManager.seOn = true;
+        ScoreManager.playSound(5, 1);
+        ScoreManager.players[5] = shot;
+        set(ScoreManager.class, "currentSound", Integer.valueOf(-1));
+        ScoreManager.stopSoundCommand((byte) 2);
     }
 
     @Test

@@ -33,7 +33,7 @@ public class AnimationSet {
     }
 
     /**
-     * The stream starts with a float version, kept globally in GameUtil.averageFps for the part
+     * The stream starts with a float version, kept globally in GameUtil.animVersion for the part
      * readers. If that value is out of range, version 0.01 is assumed and reading starts again
      * from byte 0.
      */
@@ -42,15 +42,15 @@ public class AnimationSet {
 
         try {
             is = AnimArchive.instance.openAnim(path);
-            GameUtil.averageFps = is.readFloat();
+            GameUtil.animVersion = is.readFloat();
             // No valid version header: reopen the stream from the start and read it as the oldest format
-            if (GameUtil.isOutsideRange(GameUtil.averageFps)) {
+            if (GameUtil.isOutsideRange(GameUtil.animVersion)) {
                 is.close();
                 is = AnimArchive.instance.openAnim(path);
                 throw new IOException();
             }
         } catch (IOException e) {
-            GameUtil.averageFps = 0.01F;
+            GameUtil.animVersion = 0.01F;
         }
 
         try {
@@ -77,7 +77,7 @@ public class AnimationSet {
     private void readFrom(DataInputStream in, int imageIndex, ProgressBar loader) throws IOException {
         int clipCount = in.readInt();
         this.looping = in.readBoolean();
-        if (GameUtil.averageFps >= 0.02004F) {
+        if (GameUtil.animVersion >= 0.02004F) {
             this.flipped = in.readBoolean();
             in.readByte();
         } else {

@@ -47,7 +47,7 @@ public class GameUtil {
     private static float[] resultFloats = new float[2];
     public static int timeUnit = 1000;
     private static int[] clipRect = new int[4];
-    public static float averageFps = 0;
+    public static float animVersion = 0;
     private static long lastTimeMillis = 0;
     private static float lastFps = 0;
     public static Random random = new Random();

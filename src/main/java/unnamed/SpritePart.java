@@ -39,12 +39,12 @@ public class SpritePart extends Bounds {
     }
 
     /**
-     * Fields are gated on the format version that AnimationSet.load stores in GameUtil.averageFps.
+     * Fields are gated on the format version that AnimationSet.load stores in GameUtil.animVersion.
      * Reads must follow the file order exactly, and a gated field is absent from older files.
      * Coordinates are scaled by 1.125.
      */
     public void readFrom(DataInputStream in, int imageIndex, ProgressBar loader) throws IOException {
-        if (GameUtil.averageFps >= 0.02005F) {
+        if (GameUtil.animVersion >= 0.02005F) {
             super.kind = in.readInt();
         }
 
@@ -66,7 +66,7 @@ public class SpritePart extends Bounds {
             loader.onTick((Object) null);
         }
 
-        if (GameUtil.averageFps >= 0.02001F) {
+        if (GameUtil.animVersion >= 0.02001F) {
             this.alpha = in.readInt();
         } else {
             this.alpha = 255;
@@ -98,7 +98,7 @@ public class SpritePart extends Bounds {
             super.values[3] = frameBounds[3];
         }
 
-        if (GameUtil.averageFps > 0.01F) {
+        if (GameUtil.animVersion > 0.01F) {
             this.rotation = in.readFloat();
             this.offsetX = in.readInt();
             this.offsetY = in.readInt();
@@ -108,7 +108,7 @@ public class SpritePart extends Bounds {
             this.offsetY = 0;
         }
 
-        if (GameUtil.averageFps >= 0.02002F) {
+        if (GameUtil.animVersion >= 0.02002F) {
             this.blendMode = in.readInt();
             // A stored 256 becomes transform 0 and 1024 becomes transform 2. Other values pass
             // through unchanged.
@@ -123,7 +123,7 @@ public class SpritePart extends Bounds {
             this.blendMode = 0;
         }
 
-        if (GameUtil.averageFps >= 0.02003F) {
+        if (GameUtil.animVersion >= 0.02003F) {
             // A stored percentage: 150 gives scale 1.5.
             this.scale = (float) in.readInt() / 100;
         }

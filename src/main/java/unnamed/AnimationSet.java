@@ -103,19 +103,18 @@ public class AnimationSet {
     }
 
     public void paintClip(Graphics g, int clipIdx) {
-        if (!this.isValidIndex(clipIdx)) {
+        if (!this.isOutOfRange(clipIdx)) {
             this.getClip(clipIdx).paint(g);
         }
     }
 
     public void paintClipAt(Graphics g, int clipIdx, int x, int y) {
-        if (!this.isValidIndex(clipIdx)) {
+        if (!this.isOutOfRange(clipIdx)) {
             this.getClip(clipIdx).paintAt(g, x, y);
         }
     }
 
-    // Returns true when the index is out of range
-    public boolean isValidIndex(int idx) {
+    public boolean isOutOfRange(int idx) {
         return idx < 0 || idx >= this.clips.size();
     }
 }

@@ -484,10 +484,7 @@ public class ElementCell implements LoadListener {
         playAnimation();
     }
 
-    /**
-     * Returns true while the animator is still playing.
-     */
-    public boolean isAnimationDone() {
+    public boolean isAnimating() {
         return animator.isPlaying();
     }
 

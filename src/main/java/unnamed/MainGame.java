@@ -1471,13 +1471,13 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 
     }
 
-    public boolean hasActiveLayer()
+    public boolean isLayerAnimating()
     {
-        if (leftLayer.hasActive())
+        if (leftLayer.isAnimating())
         {
             return true;
         }
-        return rightLayer.hasActive();
+        return rightLayer.isAnimating();
     }
 
     private void handleTouchState(byte type, int x, int y)

@@ -209,7 +209,7 @@ public class PuzzleBoard implements TouchTarget {
         updateCells(delta);
         MainGame.instance.updateBoardLayers(delta);
 
-        // An active cell reporting isAnimationDone, or any active side layer, still counts as
+        // An active cell still animating, or a side layer with an animating cell, still counts as
         // settling.
         if (!hasSettlingCells()) {
             settleShapes();
@@ -294,9 +294,9 @@ public class PuzzleBoard implements TouchTarget {
     }
 
     private boolean canMergeAt(ElementCell cell, int row, int col) {
-        // Only a ball whose animation is not done can start a match, and it needs a same-coloured
+        // Only a ball that is not animating can start a match, and it needs a same-coloured
         // neighbour. At columns 0 and 6 that neighbour may be a side-layer slot.
-        if (!cell.isAnimationDone())
+        if (!cell.isAnimating())
             if (cell.isBall()) {
                 if (cell.isSameColorAs(cellLeft(row, col)))
                     return true;
@@ -417,7 +417,7 @@ public class PuzzleBoard implements TouchTarget {
             return;
         }
 
-        if (this.cells[row][col].isAnimationDone())
+        if (this.cells[row][col].isAnimating())
             return;
         if (!(this.cells[row][col].isSameColor(type))) {
             return;
@@ -469,12 +469,12 @@ public class PuzzleBoard implements TouchTarget {
     private boolean hasSettlingCells() {
         for (int row = 0; row < this.cells.length; row++) {
             for (int col = 0; col < this.cells[row].length; col++) {
-                if ((this.cells[row][col].isActive()) && (this.cells[row][col].isAnimationDone())) {
+                if ((this.cells[row][col].isActive()) && (this.cells[row][col].isAnimating())) {
                     return true;
                 }
             }
         }
-        if (MainGame.instance.hasActiveLayer())
+        if (MainGame.instance.isLayerAnimating())
             return true;
         return false;
     }
@@ -735,7 +735,7 @@ public class PuzzleBoard implements TouchTarget {
                 if (!this.cells[row][col].isActive()) {
                     continue;
                 }
-                if (this.cells[row][col].isAnimationDone()) {
+                if (this.cells[row][col].isAnimating()) {
                     continue;
                 }
 

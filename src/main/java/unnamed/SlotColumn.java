@@ -256,9 +256,9 @@ public class SlotColumn {
         return false;
     }
 
-    public boolean hasActive() {
+    public boolean isAnimating() {
         for (int i = this.slots.size() - 1; i >= 0; --i) {
-            if (((ElementCell) this.slots.elementAt(i)).isAnimationDone()) {
+            if (((ElementCell) this.slots.elementAt(i)).isAnimating()) {
                 return true;
             }
         }
@@ -267,7 +267,7 @@ public class SlotColumn {
     }
 
     /**
-     * Ignores null cells, cells not in this column, and cells whose animation is done. Each moved
+     * Ignores null cells, cells not in this column, and cells still animating. Each moved
      * cell adds one bonus. The push then spreads to same-colored neighbours above and below, one
      * step further each time: pushing with dist 2 gives 3, then 4.
      */
@@ -281,7 +281,7 @@ public class SlotColumn {
             return;
         }
 
-        if (slot.isAnimationDone()) {
+        if (slot.isAnimating()) {
             return;
         }
 

@@ -97,9 +97,9 @@ public class BoardRulesTest {
             call(board, "thunderStrike", 1);
             for (int row = 0; row < 2; row++) {
                 for (int col = 0; col < 7; col++) {
-                    colourStruck[row] |= board.cells[row][col].isAnimationDone();
+                    colourStruck[row] |= board.cells[row][col].isAnimating();
                 }
-                lastCellStruck[row] |= board.cells[row][6].isAnimationDone();
+                lastCellStruck[row] |= board.cells[row][6].isAnimating();
             }
         }
         assertTrue(colourStruck[0] && colourStruck[1]);

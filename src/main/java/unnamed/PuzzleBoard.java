@@ -298,13 +298,13 @@ public class PuzzleBoard implements TouchTarget {
         // neighbour. At columns 0 and 6 that neighbour may be a side-layer slot.
         if (!cell.isAnimating())
             if (cell.isBall()) {
-                if (cell.isSameColorAs(cellLeft(row, col)))
-                    return true;
-                if (cell.isSameColorAs(cellRight(row, col)))
-                    return true;
                 if (cell.isSameColorAs(cellAbove(row, col)))
                     return true;
-                if (cell.isSameColorAs(cellBelow(row, col))) {
+                if (cell.isSameColorAs(cellBelow(row, col)))
+                    return true;
+                if (cell.isSameColorAs(cellLeft(row, col)))
+                    return true;
+                if (cell.isSameColorAs(cellRight(row, col))) {
                     return true;
                 }
             }
@@ -312,10 +312,10 @@ public class PuzzleBoard implements TouchTarget {
     }
 
     /**
-     * Despite the name, this steps the row index, not the column. It returns the cell one row
-     * lower in the same column, which is one grid step up on screen, and null on row 0.
+     * This is the cell one row index lower in the same column, one step up on screen. It is null
+     * on row 0.
      */
-    public ElementCell cellLeft(int row, int col) {
+    public ElementCell cellAbove(int row, int col) {
         if (GameUtil.isOutOfBounds(row - 1, col, this.cells))
             return null;
         return this.cells[(row - 1)][col];
@@ -325,7 +325,7 @@ public class PuzzleBoard implements TouchTarget {
      * This is the cell one row index higher in the same column, one step down on screen. It is
      * null on the last row.
      */
-    public ElementCell cellRight(int row, int col) {
+    public ElementCell cellBelow(int row, int col) {
         if (GameUtil.isOutOfBounds(row + 1, col, this.cells))
             return null;
         return this.cells[(row + 1)][col];
@@ -335,7 +335,7 @@ public class PuzzleBoard implements TouchTarget {
      * This is the previous column. At column 0 it falls back to the left layer's slot at this
      * row's y; any other out-of-range column gives null.
      */
-    public ElementCell cellAbove(int row, int col) {
+    public ElementCell cellLeft(int row, int col) {
         if (GameUtil.isOutOfBounds(row, col - 1, this.cells)) {
             ElementCell layerCell = null;
             boolean isLeftLayer = true;
@@ -352,7 +352,7 @@ public class PuzzleBoard implements TouchTarget {
      * This is the next column. At column 6 it falls back to the right layer's slot at this row's
      * y; otherwise out of range gives null.
      */
-    public ElementCell cellBelow(int row, int col) {
+    public ElementCell cellRight(int row, int col) {
         if (GameUtil.isOutOfBounds(row, col + 1, this.cells)) {
             ElementCell layerCell = null;
             if (col == 6) {
@@ -814,7 +814,7 @@ public class PuzzleBoard implements TouchTarget {
             return false;
         if (GameUtil.isOutOfBounds(row - 1, col, this.cells))
             return false;
-        if (!cellLeft(row, col).isActive()) {
+        if (!cellAbove(row, col).isActive()) {
             return true;
         }
         return false;

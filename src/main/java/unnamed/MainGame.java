@@ -1436,7 +1436,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         }
     }
 
-    public void pauseBoardLayers()
+    public void updateLayerMatches()
     {
         leftLayer.updateMatches();
         rightLayer.updateMatches();

@@ -183,7 +183,7 @@ public class PuzzleBoard implements TouchTarget {
 
     public void updateReset(long delta) {
         updateCells(delta);
-        applyGravity();
+        formShapes();
         checkIdleAndNotify();
     }
 
@@ -886,17 +886,17 @@ public class PuzzleBoard implements TouchTarget {
     }
 
     /**
-     * Despite the name, no cell moves here. Active cells from row 10 to row 0 are only offered for
-     * shape forming, then the side layers are paused.
+     * No cell moves here. Active cells from row 10 to row 0 are offered for shape forming, then
+     * the side layers' highlights are updated.
      */
-    private void applyGravity() {
+    private void formShapes() {
         for (int row = this.cells.length - 1; row >= 0; row--) {
             for (int col = 0; col < this.cells[row].length; col++)
                 if (this.cells[row][col].isActive()) {
                     tryMakeShape(this.cells[row][col], row, col);
                 }
         }
-        MainGame.instance.pauseBoardLayers();
+        MainGame.instance.updateLayerMatches();
     }
 
     private void tryMakeShape(ElementCell anchor, int row, int col) {
@@ -1170,7 +1170,7 @@ public class PuzzleBoard implements TouchTarget {
             }
             MainGame.instance.currentStage().scroll();
         }
-        applyGravity();
+        formShapes();
         setDropState();
         // bonusPoints restarts from this push's delay. The delay is added to the push threshold in
         // score. For level 5, 6000 + 5*280 = 7400.
@@ -1192,7 +1192,7 @@ public class PuzzleBoard implements TouchTarget {
             return;
         this.cells[row][col].setVariant(variant);
         this.cells[row][col].zeroVelocity();
-        applyGravity();
+        formShapes();
     }
 
     /**
@@ -1226,7 +1226,7 @@ public class PuzzleBoard implements TouchTarget {
                 this.cells[r][c].zeroVelocity();
             }
         }
-        applyGravity();
+        formShapes();
     }
 
     /**

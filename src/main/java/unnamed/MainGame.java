@@ -493,7 +493,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         {
             return false;
         }
-        if (progressBar.hasAnyActive())
+        if (progressBar.hasAnyShaking())
         {
             return false;
         } else

@@ -564,7 +564,7 @@ public class PuzzleBoard implements TouchTarget {
         }
     }
 
-    public void setAllHighlighted(boolean value) {
+    public void setAllShaking(boolean value) {
         for (int x = 0; x < this.cells.length; x++) {
             for (int i = 0; i < this.cells[x].length; i++) {
                 this.cells[x][i].setShaking(value);
@@ -575,7 +575,7 @@ public class PuzzleBoard implements TouchTarget {
     /**
      * This is true while any cell shakes, from arming blast or fire until endTouchMode.
      */
-    public boolean hasAnyActive() {
+    public boolean hasAnyShaking() {
         for (int x = 0; x < this.cells.length; x++) {
             for (int i = 0; i < this.cells[x].length; i++) {
                 if (this.cells[x][i].getShaking()) {
@@ -617,7 +617,7 @@ public class PuzzleBoard implements TouchTarget {
      * Blast charges are 5, 3 or 1 by level, and any other level gets 1. Fire always gets 1.
      */
     private void armBlastEffect(int level) {
-        setAllHighlighted(true);
+        setAllShaking(true);
         if (level == 3)
             this.effectCharges = ((byte) 5);
         else if (level == 2)
@@ -631,7 +631,7 @@ public class PuzzleBoard implements TouchTarget {
 
     private void armFireEffect(int level) {
         Log.debug("fireSpecialEffect:" + level);
-        setAllHighlighted(true);
+        setAllShaking(true);
         this.effectCharges = ((byte) 1);
         this.touchMode = 1;
         MainGame.instance.startEffect((byte) 2, level);
@@ -1339,7 +1339,7 @@ public class PuzzleBoard implements TouchTarget {
 
     private void endTouchMode() {
         this.touchMode = 0;
-        setAllHighlighted(false);
+        setAllShaking(false);
         setStartState();
     }
 

@@ -985,9 +985,9 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
     private void drawHealthBar(Graphics g)
     {
         g.drawImage(barImage, barPosition[0], barPosition[1], 20);
-        // barPercent is the share of progressBar.bonusPoints left after elapsed play time is taken
-        // from progressBar.score.
-        barPercent = (int)(((progressBar.score - elapsedMs) * 100L) / progressBar.bonusPoints);
+        // barPercent is the share of progressBar.pushDelay left after elapsed play time is taken
+        // from progressBar.pushTime.
+        barPercent = (int)(((progressBar.pushTime - elapsedMs) * 100L) / progressBar.pushDelay);
         // Segments are 13 px wide and start every 10 px while one still fits in the 94 px track,
         // so nine segments start at 0 through 80. A segment is cut from x 13 of barFillImage
         // (filled) when its right edge lies within percent * 94 / 100, and from x 0 otherwise. At

@@ -22,15 +22,15 @@ public class PuzzleBoard implements TouchTarget {
     /**
      * This is the delay of the last row push plus any bonus added since then.
      */
-    public long bonusPoints;
+    public long pushDelay;
 
     private int scrollCount = 0;
 
     /**
-     * This is the row-push threshold compared with MainGame.instance.elapsedMs, not match
-     * points. scoreMatch adds match points to MainGame.instance.score instead.
+     * This is the row-push threshold compared with MainGame.instance.elapsedMs. scoreMatch adds
+     * match points to MainGame.instance.score.
      */
-    public int score;
+    public int pushTime;
 
     private int bombLevel = 0;
     private byte bombType = 0;
@@ -135,10 +135,10 @@ public class PuzzleBoard implements TouchTarget {
         this.typeOneCells.removeAllElements();
         clearSelection();
         this.scrollCount = 0;
-        this.score = 0;
+        this.pushTime = 0;
         this.bombLevel = 0;
         this.bombType = 0;
-        this.bonusPoints = 0;
+        this.pushDelay = 0;
 
         // shiftRows adds the delay once, not per row, and sets the drop state. The state is
         // overwritten to STATE_START below, so the first push comes when elapsedTime passes 6000 +
@@ -176,7 +176,7 @@ public class PuzzleBoard implements TouchTarget {
     }
 
     public void updateEntry(long delta) {
-        checkAutoFire(delta);
+        checkRowPush(delta);
         settleShapes();
         checkGameOver();
     }
@@ -587,7 +587,7 @@ public class PuzzleBoard implements TouchTarget {
     }
 
     /**
-     * The bonus goes through addScore, so it also moves the next row push later by 5000, 10000 or
+     * The bonus goes through delayNextPush, so it moves the next row push later by 5000, 10000 or
      * 15000. Any other level adds 0.
      */
     private void awardBonus(int level) {
@@ -604,12 +604,12 @@ public class PuzzleBoard implements TouchTarget {
                 bonus = 15000L;
         }
 
-        addScore(bonus);
+        delayNextPush(bonus);
     }
 
-    public void addScore(long amount) {
-        this.score = (int) (this.score + amount);
-        this.bonusPoints += amount;
+    public void delayNextPush(long amount) {
+        this.pushTime = (int) (this.pushTime + amount);
+        this.pushDelay += amount;
     }
 
 
@@ -1105,11 +1105,11 @@ public class PuzzleBoard implements TouchTarget {
         return this.scratchCells;
     }
 
-    // pushes a new row once the elapsed time passes the next push time held in score
-    private void checkAutoFire(long delta) {
+    // pushes a new row once the elapsed time passes the next push time held in pushTime
+    private void checkRowPush(long delta) {
         // canAdvanceRows is only true in STATE_START, so no row is pushed during a cascade or
         // while an effect waits for touches.
-        if (MainGame.instance.elapsedMs > this.score && canAdvanceRows()) {
+        if (MainGame.instance.elapsedMs > this.pushTime && canAdvanceRows()) {
             shiftRows(1);
         }
     }
@@ -1172,10 +1172,10 @@ public class PuzzleBoard implements TouchTarget {
         }
         formShapes();
         setDropState();
-        // bonusPoints restarts from this push's delay. The delay is added to the push threshold in
-        // score. For level 5, 6000 + 5*280 = 7400.
-        this.bonusPoints = 0L;
-        addScore((long) (6000 + MainGame.instance.level * 280));
+        // pushDelay restarts from this push's delay. The delay is added to the push threshold in
+        // pushTime. For level 5, 6000 + 5*280 = 7400.
+        this.pushDelay = 0L;
+        delayNextPush((long) (6000 + MainGame.instance.level * 280));
     }
 
     public boolean isInStartState() {

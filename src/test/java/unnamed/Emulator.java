@@ -133,8 +133,8 @@ public class Emulator {
             }
         }
         game.elapsedMs = 0;
-        board.score = 1000000;
-        board.bonusPoints = 1000000;
+        board.pushTime = 1000000;
+        board.pushDelay = 1000000;
         return board;
     }
 

@@ -116,15 +116,15 @@ public class PlayTest {
             assertEquals(part, cell.getBroken());
         }
 
-        int pushTime = board.score;
+        int pushTime = board.pushTime;
         game.elapsedMs = pushTime + 1;
         resume(game);
         waitFor("a row pushed", new Check() {
             public boolean ok() {
-                return board.score > 1000000;
+                return board.pushTime > 1000000;
             }
         });
-        assertEquals(pushTime + 6000 + 280 * game.level, board.score);
+        assertEquals(pushTime + 6000 + 280 * game.level, board.pushTime);
         for (int col = 0; col < 7; col++) {
             assertTrue(board.cells[0][col].isActive());
         }

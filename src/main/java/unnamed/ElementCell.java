@@ -535,7 +535,7 @@ public class ElementCell implements LoadListener {
     private void applyPhysics(long delta) {
         // In mode 10 velocity grows by 400 per time unit. With timeUnit 1000 and delta 50, velY
         // rises by 20.
-        if (MainGame.instance.progressBar.state == 10) {
+        if (MainGame.instance.board.state == 10) {
             velY -= delta * -400.0f / ((float) GameUtil.timeUnit);
         }
         // The previous position is saved before moving, for the swept test in overlapsWith.

@@ -218,7 +218,7 @@ public class Launcher implements TouchTarget, LoadListener {
 		if (MainGame.instance.isReadyToPlay()) {
 			if (this.cursor != null) {
 				this.cursor.setPositionAndVelocity(this.slotPositions[this.selected][0], this.slotPositions[this.selected][1], Launcher.launchVelocity[0], Launcher.launchVelocity[1]);
-				MainGame.instance.progressBar.addPendingCell(this.cursor);
+				MainGame.instance.board.addPendingCell(this.cursor);
 				this.setAnchor(this.selected);
 				this.animPlayer.setAnimation(this.currentAnim);
 				this.animPlayer.setClip(0);
@@ -239,7 +239,7 @@ public class Launcher implements TouchTarget, LoadListener {
 			ElementCell copy = new ElementCell();
 			copy.copyFrom(source);
 			copy.setPositionAndVelocity(source.getX(), source.getY(), Launcher.bounceVelocity[0], Launcher.bounceVelocity[1]);
-			MainGame.instance.progressBar.addPendingCell(copy);
+			MainGame.instance.board.addPendingCell(copy);
 		}
 	}
 
@@ -268,11 +268,11 @@ public class Launcher implements TouchTarget, LoadListener {
 				// Scans the selected column from the last row up. It assumes no entry is null,
 				// since `isActive` is called on each one. The guide image goes 39 px below the
 				// first active cell found.
-				int row = MainGame.instance.progressBar.cells.length - 1;
+				int row = MainGame.instance.board.cells.length - 1;
 				ElementCell cell;
 
 				for(cell = null; row >= 0; --row) {
-					cell = MainGame.instance.progressBar.cells[row][this.selected];
+					cell = MainGame.instance.board.cells[row][this.selected];
 					if (cell.isActive()) {
 						found = true;
 						this.cursor.drawAltImage(g, cell.getX(), cell.getY() + 39);

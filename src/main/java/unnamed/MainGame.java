@@ -65,7 +65,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
     public BackgroundScene background;
     public SlotColumn leftLayer;
     public SlotColumn rightLayer;
-    public PuzzleBoard progressBar;
+    public PuzzleBoard board;
     public Launcher launcher;
     private AnimationPlayer animator;
     private AnimationSet rankAnim;
@@ -186,7 +186,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 
     public boolean isReadyToPlay()
     {
-        if (state != 4 || !progressBar.isInStartState() || !progressBar.canAdvanceRows())
+        if (state != 4 || !board.isInStartState() || !board.canAdvanceRows())
         {
             return false;
         } else
@@ -352,8 +352,8 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 		rightLayer.dispose();
 		rightLayer = null;
 		Log.print( "LGGame.dispose 3");
-		progressBar.dispose();
-		progressBar = null;
+		board.dispose();
+		board = null;
 		Log.print( "LGGame.dispose 3.1");
 		launcher.dispose();
 		launcher = null;
@@ -479,7 +479,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
     private void failLevel()
     {
         launcher.playAngry();
-        progressBar.resetBoard();
+        board.resetBoard();
     }
 
     public void restartLevel()
@@ -493,7 +493,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         {
             return false;
         }
-        if (progressBar.hasAnyShaking())
+        if (board.hasAnyShaking())
         {
             return false;
         } else
@@ -567,7 +567,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         // running. updateFrame passes frameDeltaMs as deltaMs, so both deltas above are equal.
         try
         {
-        	progressBar.update(deltaMs);
+        	board.update(deltaMs);
         	updateScorePlus(deltaMs);
         	updateComboTimer(deltaMs);
         }
@@ -700,7 +700,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 
     public void updateStartAnim(long deltaMs)
     {
-        progressBar.update(deltaMs);
+        board.update(deltaMs);
     }
 
     public void resumeGame()
@@ -953,7 +953,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         g.translate(worldOffset[0], worldOffset[1]);
         // Paint order is depth order. The side layers and score label go over the board, combo
         // label, bar and score.
-        progressBar.draw(g);
+        board.draw(g);
         launcher.paint(g);
         drawComboText(g);
         g.translate(-worldOffset[0], -worldOffset[1]);
@@ -985,9 +985,9 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
     private void drawHealthBar(Graphics g)
     {
         g.drawImage(barImage, barPosition[0], barPosition[1], 20);
-        // barPercent is the share of progressBar.pushDelay left after elapsed play time is taken
-        // from progressBar.pushTime.
-        barPercent = (int)(((progressBar.pushTime - elapsedMs) * 100L) / progressBar.pushDelay);
+        // barPercent is the share of board.pushDelay left after elapsed play time is taken
+        // from board.pushTime.
+        barPercent = (int)(((board.pushTime - elapsedMs) * 100L) / board.pushDelay);
         // Segments are 13 px wide and start every 10 px while one still fits in the 94 px track,
         // so nine segments start at 0 through 80. A segment is cut from x 13 of barFillImage
         // (filled) when its right edge lies within percent * 94 / 100, and from x 0 otherwise. At
@@ -1091,8 +1091,8 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         {
             loader.onTick(null);
         }
-        progressBar = new PuzzleBoard();
-        progressBar.initBoard();
+        board = new PuzzleBoard();
+        board.initBoard();
 
         if (loader != null)
         {
@@ -1145,7 +1145,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         GameUtil.logEvent( "LGGame.loadbgManager.end");
         // In play, touches reach these in list order, board first.
         updatables = new Vector();
-        updatables.addElement(progressBar);
+        updatables.addElement(board);
         updatables.addElement(launcher);
         animator = new AnimationPlayer(this);
         
@@ -1376,7 +1376,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         resetStages();
         resetSlots();
         launcher.reset();
-        progressBar.newGame();
+        board.newGame();
         leftLayer.layoutFrom(currentStage());
         rightLayer.layoutFrom(currentStage());
 		background.reset();

@@ -33,7 +33,7 @@ public class ScrollLayer {
      */
     public void scroll() {
         for (int x = 0; x < 7; ++x) {
-            MainGame.instance.progressBar.placeCell(this.cells[this.row][x], 0, x);
+            MainGame.instance.board.placeCell(this.cells[this.row][x], 0, x);
         }
 
         ++this.row;

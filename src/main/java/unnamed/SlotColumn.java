@@ -148,7 +148,7 @@ public class SlotColumn {
 
         for (int i = 0; i < this.slots.size(); ++i) {
             ElementCell slot = (ElementCell) this.slots.elementAt(i);
-            if (MainGame.instance.progressBar.cells[i][targetX].isSameColorAs(slot)) {
+            if (MainGame.instance.board.cells[i][targetX].isSameColorAs(slot)) {
                 slot.setHighlighted(true);
             } else {
                 slot.setHighlighted(false);
@@ -287,7 +287,7 @@ public class SlotColumn {
 
         slot.setMoveDistance(dist);
         slot.advance();
-        ++MainGame.instance.progressBar.bonusCount;
+        ++MainGame.instance.board.bonusCount;
         this.chainLeft(row, slot.getVariant(), dist + 1);
         this.chainRight(row, slot.getVariant(), dist + 1);
     }
@@ -303,7 +303,7 @@ public class SlotColumn {
 
         ElementCell neighbor = (ElementCell) this.slots.elementAt(row);
         if (neighbor.isSameColor(color)) {
-            ++MainGame.instance.progressBar.bonusCount;
+            ++MainGame.instance.board.bonusCount;
             neighbor.setMoveDistance(dist);
             neighbor.advance();
             this.chainLeft(row, color, dist + 1);
@@ -319,7 +319,7 @@ public class SlotColumn {
 
         ElementCell neighbor = (ElementCell) this.slots.elementAt(row);
         if (neighbor.isSameColor(color)) {
-            ++MainGame.instance.progressBar.bonusCount;
+            ++MainGame.instance.board.bonusCount;
             neighbor.setMoveDistance(dist);
             neighbor.advance();
             this.chainRight(row, color, dist + 1);

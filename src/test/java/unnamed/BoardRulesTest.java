@@ -27,7 +27,7 @@ public class BoardRulesTest {
         game = new MainGame();
         call(game, "loadAssets", (Object) null);
         call(game, "resetGame", (Object) null);
-        board = game.progressBar;
+        board = game.board;
     }
 
     @Before

@@ -126,7 +126,7 @@ public class Emulator {
 
     /** Empties the board of a game that is not updating it, and puts the next row push out of reach. */
     public static PuzzleBoard emptyBoard(MainGame game) {
-        PuzzleBoard board = game.progressBar;
+        PuzzleBoard board = game.board;
         for (int row = 0; row < board.cells.length; row++) {
             for (int col = 0; col < 7; col++) {
                 board.cells[row][col].reset();

@@ -33,7 +33,7 @@ public class PlayTest {
         waitField(game, "state", 4);
         waitFor("the board ready", new Check() {
             public boolean ok() {
-                return game.progressBar.isInStartState();
+                return game.board.isInStartState();
             }
         });
         return game;
@@ -52,7 +52,7 @@ public class PlayTest {
     private static void shoot(final MainGame game, int column, int variant) throws Exception {
         waitFor("the board ready", new Check() {
             public boolean ok() {
-                return game.progressBar.isInStartState();
+                return game.board.isInStartState();
             }
         });
         game.launcher.cursor.resetVariant((byte) variant);
@@ -212,7 +212,7 @@ public class PlayTest {
         });
         assertSame(ScoreManager.players[5], MidiPlayer.current);
 
-        waitSettled(game.progressBar);
+        waitSettled(game.board);
         ScoreManager.seOn = false;
         MidiPlayer.current = null;
         shoot(game, 3, 4);

@@ -1540,12 +1540,12 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         }
     }
 
-    public static byte opposite(byte dir)
+    public static byte toVariant(byte value)
     {
-        // Values 0 to 3 and 4 to 7 each map within their own group as a cycle (0→2→3→1→0 and
-        // 4→6→7→5→4). Applying this twice therefore does not give back the input, and any other
-        // value gives -1.
-        switch (dir)
+        // A byte of the Levels and Bullets files gives the cell variant. Values 0 to 3 and 4 to 7
+        // each map within their own group (0→2, 1→0, 2→3, 3→1 and 4→6, 5→4, 6→7, 7→5), and any
+        // other value gives -1.
+        switch (value)
         {
         case 0:
             return 2;

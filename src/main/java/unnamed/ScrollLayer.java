@@ -11,7 +11,7 @@ public class ScrollLayer {
 
     /**
      * Cells are stored as height rows of width bytes. Each value is passed through
-     * MainGame.opposite as it is read.
+     * MainGame.toVariant as it is read.
      */
     public void readFrom(DataInputStream in) throws IOException {
         short height = in.readShort();
@@ -21,7 +21,7 @@ public class ScrollLayer {
         for (int y = 0; y < height; ++y) {
             for (int x = 0; x < width; ++x) {
                 this.cells[y][x] = in.readByte();
-                this.cells[y][x] = MainGame.opposite(this.cells[y][x]);
+                this.cells[y][x] = MainGame.toVariant(this.cells[y][x]);
             }
         }
 

@@ -22,7 +22,7 @@ public class TileMap {
 
    /**
     * Reads width, then height, then width*height bytes, column by column. With height 3, byte (i,
-    * j) lands at i*3+j. Each byte is stored after mapping through MainGame.opposite.
+    * j) lands at i*3+j. Each byte is stored after mapping through MainGame.toVariant.
     */
    public void load(DataInputStream dis) throws IOException {
       short width = dis.readShort();
@@ -34,7 +34,7 @@ public class TileMap {
             this.tiles[i * height + j] = dis.readByte();
             MainGame game = MainGame.instance;
             byte[] cells = this.tiles;
-            cells[i * height + j] = game.opposite(this.tiles[i * height + j]);
+            cells[i * height + j] = game.toVariant(this.tiles[i * height + j]);
          }
       }
 

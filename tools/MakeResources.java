@@ -542,7 +542,7 @@ public class MakeResources {
 
     // ---------------------------------------------------------------- data
 
-    /** Store bytes by variant: MainGame.opposite maps each byte back to its variant. */
+    /** Store bytes by variant: MainGame.toVariant maps each byte to its variant. */
     static final int[] STORE = {1, 3, 0, 2, 5, 7, 4, 6};
 
     static void levels() throws IOException {

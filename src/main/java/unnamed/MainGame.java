@@ -41,8 +41,8 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
     private final int baseline = 0;
     public byte state = 1;
     private final byte stateSettings = 50;
-    private final byte stateSound = 51;
-    private final byte stateRankEntry = 52;
+    private final byte stateResult = 51;
+    private final byte stateRankTable = 52;
     private boolean frameDone = false;
     public static MainGame instance;
     public boolean quitRequested = false;
@@ -234,7 +234,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 
 			// On the result screen, choice 1 stops sound 0 and moves to state 11. The next update
 			// then checks the score against the rank table.
-			case 51:
+			case stateResult:
 				switch (menuAction) {
 					case 1:
 						ScoreManager.stopSound(0);
@@ -243,7 +243,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 				}
 				break;
 
-			case 52:
+			case stateRankTable:
 				switch (menuAction) {
 					default:
 						break;
@@ -259,7 +259,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 				break;
 
 			// In settings, 2 and 3 flip music and sound effects, and 5 returns to the pause menu.
-			case 50: {
+			case stateSettings: {
 				switch (menuAction) {
 				case 2:
 					ScoreManager.bgmOn = !ScoreManager.bgmOn;
@@ -451,7 +451,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 					// insertScore sits outside the try, so the score is stored with whatever
 					// KeyBoardScene.inputText holds even when showing the keyboard throws.
 					ScoreManager.instance.insertScore(KeyBoardScene.inputText, score);
-					state = 52;
+					state = stateRankTable;
 					Log.print( "now go:state_rank");
 				} else {
 					Log.print( "restart");
@@ -471,9 +471,9 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 		lastFrameMs = System.currentTimeMillis();
     }
 
-    public void enterLevelSelect()
+    public void showResult()
     {
-        state = 51;
+        state = stateResult;
     }
 
     private void failLevel()
@@ -734,12 +734,12 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
             Engine.drawDebug(g);
         }
 
-        if (state == 52 || state == 51) {
+        if (state == stateRankTable || state == stateResult) {
 			g.drawImage(topResultBackground, 0, 0,Graphics.TOP | Graphics.LEFT );
 			g.drawImage(bottomResultBackground, 0, 590,Graphics.TOP | Graphics.LEFT );
 			
         }
-        else if (state == 12 || state == 50) {
+        else if (state == 12 || state == stateSettings) {
 			g.setColor(0);
 			g.setClip(0, 0, 360, 640);
 			g.fillRect(0, 0, 360, 50);
@@ -802,7 +802,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
             }
             break;
 
-        case 50:
+        case stateSettings:
         {
             drawGameScene(g);
             GameUtil.fillBackground(g);
@@ -881,7 +881,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 
             break;
         }
-        case 51:
+        case stateResult:
         {
             g.drawImage(commonBackground, 0, 0, 20);
             switch (menuAction)
@@ -897,7 +897,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
             smallScoreFont.drawString(g,  (new StringBuffer()).append("").append(score).toString(), resultPosition[0], resultPosition[1], 3);
             break;
         }
-        case 52:
+        case stateRankTable:
         {
             switch (menuAction)
             {
@@ -1445,7 +1445,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
     private void handleSettingsTouch(int x, int y)
     {
         int relY;
-        if (state != 50)
+        if (state != stateSettings)
         {
             return;
         }
@@ -1490,11 +1490,11 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
             menuAction = GameUtil.findZoneIndex(pauseAnim.getClip(0), x, y);
             return;
 
-        case 52:
+        case stateRankTable:
             menuAction = GameUtil.findZoneIndex(rankAnim.getClip(0), x, y);
             break;
 
-        case 51:
+        case stateResult:
             menuAction = GameUtil.findZoneIndex(failAnim.getClip(0), x, y);
             return;
 
@@ -1534,7 +1534,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
             }
             break;
 
-        case 50:
+        case stateSettings:
             menuAction = GameUtil.findZoneIndex(settingAnim.getClip(0), x, y);
             break;
         }

@@ -189,7 +189,7 @@ public class PuzzleBoard implements TouchTarget {
 
     /**
      * activeCount is used as a flag. Once no cell is both active and in bounds, the reset
-     * animation is over and control passes to level select.
+     * animation is over and control passes to the result screen.
      */
     private void checkIdleAndNotify() {
         int activeCount = 0;
@@ -201,7 +201,7 @@ public class PuzzleBoard implements TouchTarget {
             }
         }
         if (activeCount == 0) {
-            MainGame.instance.enterLevelSelect();
+            MainGame.instance.showResult();
         }
     }
 

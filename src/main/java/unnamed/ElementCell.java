@@ -533,9 +533,9 @@ public class ElementCell implements LoadListener {
     }
 
     private void applyPhysics(long delta) {
-        // In mode 10 velocity grows by 400 per time unit. With timeUnit 1000 and delta 50, velY
-        // rises by 20.
-        if (MainGame.instance.board.state == 10) {
+        // In the board's reset state velocity grows by 400 per time unit. With timeUnit 1000 and
+        // delta 50, velY rises by 20.
+        if (MainGame.instance.board.state == PuzzleBoard.STATE_RESET) {
             velY -= delta * -400.0f / ((float) GameUtil.timeUnit);
         }
         // The previous position is saved before moving, for the swept test in overlapsWith.

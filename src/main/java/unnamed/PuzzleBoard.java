@@ -44,10 +44,6 @@ public class PuzzleBoard implements TouchTarget {
     private int typeGroupCount;
 
     public byte state;
-    /**
-     * update and draw switch on the literal values 4, 10, 70, 71 and 72, so changing a constant
-     * means changing those cases too.
-     */
     public static final byte STATE_INIT = 1;
     public static final byte STATE_RESET = 10;
     public static final byte STATE_START = 4;
@@ -155,19 +151,19 @@ public class PuzzleBoard implements TouchTarget {
 
     public void update(long delta) {
         switch (this.state) {
-            case 4:
+            case STATE_START:
                 updateEntry(delta);
                 return;
-            case 70:
+            case stateSettle:
                 updateSettle(delta);
                 return;
-            case 71:
+            case stateDrop:
                 updateDrop(delta);
                 return;
-            case 72:
+            case stateClear:
                 updateSpecialEffect(delta);
                 return;
-            case 10:
+            case STATE_RESET:
                 updateReset(delta);
                 return;
             default:
@@ -1128,10 +1124,10 @@ public class PuzzleBoard implements TouchTarget {
 
     public void draw(Graphics g) {
         switch (this.state) {
-            case 4:
-            case 70:
-            case 71:
-            case 72:
+            case STATE_START:
+            case stateSettle:
+            case stateDrop:
+            case stateClear:
                 for (int x = 0; x < this.cells.length; x++) {
                     for (int i = 0; i < this.cells[x].length; i++) {
                         this.cells[x][i].paint(g);
@@ -1141,7 +1137,7 @@ public class PuzzleBoard implements TouchTarget {
                     ((ElementCell) this.pendingCells.elementAt(i)).paint(g);
                 }
                 break;
-            case 10:
+            case STATE_RESET:
                 for (int x = 0; x < this.cells.length; x++) {
                     for (int i = 0; i < this.cells[x].length; i++) {
                         this.cells[x][i].paint(g);

@@ -12,12 +12,12 @@ import javax.microedition.lcdui.Image;
  */
 public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
     /**
-     * These hold the state values 50 to 65 in order: keyCodeMin is 50, keyCode7 is 57, keyCode15
-     * is 65. onEnter and onExit assign them to state.
+     * The state values 50 to 65, in order. onEnter and onExit assign them to state.
      */
-    private final byte keyCodeMin, keyCode1, keyCode2, keyCode3, keyCode4, keyCode5, keyCode6,
-            keyCode7, keyCode8, keyCode9, keyCode10, keyCode11, keyCode12, keyCode13, keyCode14,
-            keyCode15;
+    private final byte stateIntro, stateIntroLoop, stateIntroToMenu, stateUnused, stateSettings,
+            stateScoreBoard, stateHelpIndex, stateHelpPage1, stateHelpPage2, stateHelpPage3,
+            stateHelpPage4, stateHelpPage5, stateHelpPage6, stateHelpPage7, stateHelpPage8,
+            stateLogo;
     private static final byte STATE_READY = 4;
 
     private FrameTimer gameSequence;
@@ -142,22 +142,22 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
     private String outputCharSet = "QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm1234567890 ";
 
     public MainMenu() {
-        this.keyCodeMin = 50;
-        this.keyCode1 = 51;
-        this.keyCode2 = 52;
-        this.keyCode3 = 53;
-        this.keyCode4 = 54;
-        this.keyCode5 = 55;
-        this.keyCode6 = 56;
-        this.keyCode7 = 57;
-        this.keyCode8 = 58;
-        this.keyCode9 = 59;
-        this.keyCode10 = 60;
-        this.keyCode11 = 61;
-        this.keyCode12 = 62;
-        this.keyCode13 = 63;
-        this.keyCode14 = 64;
-        this.keyCode15 = 65;
+        this.stateIntro = 50;
+        this.stateIntroLoop = 51;
+        this.stateIntroToMenu = 52;
+        this.stateUnused = 53;
+        this.stateSettings = 54;
+        this.stateScoreBoard = 55;
+        this.stateHelpIndex = 56;
+        this.stateHelpPage1 = 57;
+        this.stateHelpPage2 = 58;
+        this.stateHelpPage3 = 59;
+        this.stateHelpPage4 = 60;
+        this.stateHelpPage5 = 61;
+        this.stateHelpPage6 = 62;
+        this.stateHelpPage7 = 63;
+        this.stateHelpPage8 = 64;
+        this.stateLogo = 65;
         this.tap2startP1AnimName = "mainMenu_tap2start_p1_j2me.anim";
         this.tap2startP2AnimName = "mainMenu_tap2start_p2_j2me.anim";
         this.tap2startP3AnimName = "mainMenu_tap2start_p3_2menu_j2me.anim";
@@ -186,7 +186,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
             Engine.drawDebug(g);
         }
         // The score board, help and logo states (55 and up) also get the bottom strip at y 590.
-        if (this.state == 55 || this.state >= 56) {
+        if (this.state == stateScoreBoard || this.state >= stateHelpIndex) {
             g.drawImage(this.backgroundImage, 0, 0, 4 | 16);
             g.drawImage(backgroundDiImage, 0, 590, 4 | 16);
         } else {
@@ -483,7 +483,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
         g.translate(0, -this.padding[1]);
         // The corner button is drawn in screen coordinates, matching findButton's box for button
         // 7: x 310 to 360, y 590 to 640.
-        if (this.state == 4) {
+        if (this.state == STATE_READY) {
             g.drawImage(buttonImage, 315, 595, 4 | 16);
         }
         // 绘制调试覆盖层（调试模式）
@@ -716,10 +716,10 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
         this.gameSequence = new FrameTimer();
         this.gameSequence.mark();
         // A set MainScene.returnRequested is consumed here and starts the intro in state 50
-        // (keyCodeMin). Otherwise the menu opens ready.
+        // (stateIntro). Otherwise the menu opens ready.
         if (MainScene.returnRequested) {
             MainScene.returnRequested = false;
-            this.state = this.keyCodeMin;
+            this.state = this.stateIntro;
         } else {
             this.state = STATE_READY;
         }
@@ -918,7 +918,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
      */
     private BaseScreen processSelection() {
         switch (state) {
-            case 4:
+            case STATE_READY:
                 switch (selectedButton) {
                     case 1:
                         // State 6 matches no case in update, findButton or the paint switch, so
@@ -948,7 +948,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
                         MainScene.onAction();
                         break;
                     case 7:
-                        state = 65;
+                        state = stateLogo;
                         break;
                     default:
                         break;
@@ -1029,13 +1029,13 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
             case 63:
             case 64:
                 // Any selection on a help page returns to the help index.
-                state = 56;
+                state = stateHelpIndex;
                 Engine.refreshScreen(this);
                 break;
             case 65:
                 switch (selectedButton) {
                     case 1:
-                        state = 4;
+                        state = STATE_READY;
                         break;
                     default:
                         break;
@@ -1080,7 +1080,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
      */
     private void handleSliderDrag(int x, int y) {
         // Only the settings state has sliders.
-        if (state != 54) {
+        if (state != stateSettings) {
             return;
         }
         y -= 20;
@@ -1124,7 +1124,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
             case 51:
                 // A tap during the looping intro selects nothing. It switches to the optionsAnim
                 // intro in state 52 and returns -1.
-                state = 52;
+                state = stateIntroToMenu;
                 buttonPlayer.setAnimation(optionsAnim);
                 buttonPlayer.setClip(0);
                 break;
@@ -1178,18 +1178,18 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
 
     public void onExit() {
         switch (state) {
-            case 4:
+            case STATE_READY:
                 switch (lastButtonAction) {
                     case 2:
-                        state = 55;
+                        state = stateScoreBoard;
                         Engine.refreshScreen(this);
                         break;
                     case 3:
-                        state = 54;
+                        state = stateSettings;
                         Engine.refreshScreen(this);
                         break;
                     case 4:
-                        state = 56;
+                        state = stateHelpIndex;
                         Engine.refreshScreen(this);
                         break;
                     default:
@@ -1197,11 +1197,11 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
                 }
                 break;
             case 54:
-                state = 4;
+                state = STATE_READY;
                 Engine.refreshScreen(this);
                 break;
             case 55:
-                state = 4;
+                state = STATE_READY;
                 Engine.refreshScreen(this);
                 break;
             case 56:
@@ -1210,34 +1210,34 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
                 // to 62, 5 to 59, 6 to 61, 8 to 63, 9 to 60, 10 to 64. Other values keep 56.
                 switch (lastButtonAction) {
                     case 1:
-                        state = 4;
+                        state = STATE_READY;
                         break;
                     case 2:
-                        state = this.keyCode7;
+                        state = this.stateHelpPage1;
                         break;
                     case 3:
-                        state = this.keyCode8;
+                        state = this.stateHelpPage2;
                         break;
                     case 4:
-                        state = this.keyCode12;
+                        state = this.stateHelpPage6;
                         break;
                     case 5:
-                        state = this.keyCode9;
+                        state = this.stateHelpPage3;
                         break;
                     case 6:
-                        state = this.keyCode11;
+                        state = this.stateHelpPage5;
                         break;
                     case 7:
-                        state = this.keyCode7;
+                        state = this.stateHelpPage1;
                         break;
                     case 8:
-                        state = this.keyCode13;
+                        state = this.stateHelpPage7;
                         break;
                     case 9:
-                        state = this.keyCode10;
+                        state = this.stateHelpPage4;
                         break;
                     case 10:
-                        state = this.keyCode14;
+                        state = this.stateHelpPage8;
                         break;
                 }
                 break;
@@ -1254,7 +1254,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
         if (player.getAnimation().equals(mainMenuAnim)) {
             player.setAnimation(helpAnim);
             player.setClip(0);
-            state = 51;
+            state = stateIntroLoop;
             heartPlayer.setAnimation(heartAnim);
             heartPlayer.setClip(0);
             heartPlayer2.setAnimation(heartAnim2);
@@ -1273,7 +1273,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
                 break;
             case 52:
                 // When the optionsAnim intro of state 52 ends, the ready menu takes over.
-                state = 4;
+                state = STATE_READY;
                 break;
             default:
                 break;

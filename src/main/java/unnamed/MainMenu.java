@@ -43,7 +43,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
     private String tap2startP1AnimName;// 主界面分动画
     private AnimationSet mainMenuAnim;
     private String tap2startP2AnimName;// 主界面分动画
-    private AnimationSet helpAnim;
+    private AnimationSet introLoopAnim;
     private String tap2startP3AnimName;// 主界面分动画
     private String tap2hideAnimName;
     private AnimationSet optionsAnim;
@@ -67,10 +67,10 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
     private Image dotImage;
 
     private Image logoImage;
-    private String[] slotNumbers = { "00", "01", "02" };
+    private String[] logoNames = { "00", "01", "02" };
 
     private Image backImage;
-    private String[] backDownNames = { "back_up_0", "back_up_1", "back_up_2" };
+    private String[] backUpNames = { "back_up_0", "back_up_1", "back_up_2" };
     private Image optionDownImage;
     private String[] optionDownNames = { "option_down_0", "option_down_1", "option_down_2" };
     private Image startDownImage;
@@ -90,7 +90,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
 
     private static int lastIndex = -1;
 
-    private int[][] helpRegions = new int[2][6];
+    private int[][] settingButtonRegions = new int[2][6];
 
     public static MainMenu instance;
 
@@ -117,9 +117,9 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
     private String[] languageDownNames = { "language_down_0", "language_down_1",
             "language_down_2" };
     private Image backDown;
-    private String[] backDownNames2 = { "back_down_0", "back_down_1", "back_down_2" };
+    private String[] backDownNames = { "back_down_0", "back_down_1", "back_down_2" };
 
-    private AnimationSet helpAnimPlayer;
+    private AnimationSet helpAnim;
     private String helpAnimName = "mainmenu_help_j2me.anim";
 
     private Image backgroundImage;
@@ -135,7 +135,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
     private int lastButtonAction = 0;
 
     private int[] scoreWordStart = { 50, 100, 20 };
-    private int[] fontSliderOffset = { 0, 8 };
+    private int[] nameOffset = { 0, 8 };
     private int[] scoreNumberStart = { 305, 100, 24 };
     private int scoreHeight = 30;
 
@@ -365,26 +365,26 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
                             break;
                         case 4:
                             if (selectedButton == clipRegion.getKind()) {
-                                // The helpRegions row is selectedButton − 4, so kind 4 uses row 0
-                                // and kind 5 row 1, the rows taken from parts 1 and 2 of the
-                                // settings clip.
+                                // The settingButtonRegions row is selectedButton − 4, so kind
+                                // 4 uses row 0 and kind 5 row 1, the rows taken from parts 1
+                                // and 2 of the settings clip.
                                 g.drawRegion(languageDown,
-                                        helpRegions[selectedButton - 4][2],
-                                        helpRegions[selectedButton - 4][3],
-                                        helpRegions[selectedButton - 4][4],
-                                        helpRegions[selectedButton - 4][5], 0,
-                                        helpRegions[selectedButton - 4][0],
-                                        helpRegions[selectedButton - 4][1], 20);
+                                        settingButtonRegions[selectedButton - 4][2],
+                                        settingButtonRegions[selectedButton - 4][3],
+                                        settingButtonRegions[selectedButton - 4][4],
+                                        settingButtonRegions[selectedButton - 4][5], 0,
+                                        settingButtonRegions[selectedButton - 4][0],
+                                        settingButtonRegions[selectedButton - 4][1], 20);
                             }
                             break;
                         case 5:
                             if (selectedButton == clipRegion.getKind()) {
-                                g.drawRegion(backDown, helpRegions[selectedButton - 4][2],
-                                        helpRegions[selectedButton - 4][3],
-                                        helpRegions[selectedButton - 4][4],
-                                        helpRegions[selectedButton - 4][5], 0,
-                                        helpRegions[selectedButton - 4][0],
-                                        helpRegions[selectedButton - 4][1], 20);
+                                g.drawRegion(backDown, settingButtonRegions[selectedButton - 4][2],
+                                        settingButtonRegions[selectedButton - 4][3],
+                                        settingButtonRegions[selectedButton - 4][4],
+                                        settingButtonRegions[selectedButton - 4][5], 0,
+                                        settingButtonRegions[selectedButton - 4][0],
+                                        settingButtonRegions[selectedButton - 4][1], 20);
                             }
                             break;
                         default:
@@ -412,65 +412,65 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
                 // Each help page paints its base clip n, or n + 1 while button 1 is pressed.
                 // findButton hit-tests the same base clip.
                 if (selectedButton == 1) {
-                    helpAnimPlayer.paintClip(g, 1);
+                    helpAnim.paintClip(g, 1);
                 } else {
-                    helpAnimPlayer.paintClip(g, 0);
+                    helpAnim.paintClip(g, 0);
                 }
                 break;
             case 57:
                 if (selectedButton == 1) {
-                    helpAnimPlayer.paintClip(g, 7);
+                    helpAnim.paintClip(g, 7);
                 } else {
-                    helpAnimPlayer.paintClip(g, 6);
+                    helpAnim.paintClip(g, 6);
                 }
                 break;
             case 58:
                 if (selectedButton == 1) {
-                    helpAnimPlayer.paintClip(g, 9);
+                    helpAnim.paintClip(g, 9);
                 } else {
-                    helpAnimPlayer.paintClip(g, 8);
+                    helpAnim.paintClip(g, 8);
                 }
                 break;
             case 59:
                 if (selectedButton == 1) {
-                    helpAnimPlayer.paintClip(g, 13);
+                    helpAnim.paintClip(g, 13);
                 } else {
-                    helpAnimPlayer.paintClip(g, 12);
+                    helpAnim.paintClip(g, 12);
                 }
                 break;
             case 60:
                 if (selectedButton == 1) {
-                    helpAnimPlayer.paintClip(g, 11);
+                    helpAnim.paintClip(g, 11);
                 } else {
-                    helpAnimPlayer.paintClip(g, 10);
+                    helpAnim.paintClip(g, 10);
                 }
                 break;
             case 61:
                 if (selectedButton == 1) {
-                    helpAnimPlayer.paintClip(g, 3);
+                    helpAnim.paintClip(g, 3);
                 } else {
-                    helpAnimPlayer.paintClip(g, 2);
+                    helpAnim.paintClip(g, 2);
                 }
                 break;
             case 62:
                 if (selectedButton == 1) {
-                    helpAnimPlayer.paintClip(g, 5);
+                    helpAnim.paintClip(g, 5);
                 } else {
-                    helpAnimPlayer.paintClip(g, 4);
+                    helpAnim.paintClip(g, 4);
                 }
                 break;
             case 63:
                 if (selectedButton == 1) {
-                    helpAnimPlayer.paintClip(g, 15);
+                    helpAnim.paintClip(g, 15);
                 } else {
-                    helpAnimPlayer.paintClip(g, 14);
+                    helpAnim.paintClip(g, 14);
                 }
                 break;
             case 64:
                 if (selectedButton == 1) {
-                    helpAnimPlayer.paintClip(g, 17);
+                    helpAnim.paintClip(g, 17);
                 } else {
-                    helpAnimPlayer.paintClip(g, 16);
+                    helpAnim.paintClip(g, 16);
                 }
                 break;
             case 65:
@@ -505,7 +505,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
         if (listener != null)
             listener.onTick(null);
         // listener may be null here, and every onTick is guarded.
-        helpAnimPlayer = GameUtil
+        helpAnim = GameUtil
                 .loadAnimWithListenerAt(helpAnimName, state, listener);
         if (listener != null)
             listener.onTick(null);
@@ -513,7 +513,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
                 .loadAnimWithListenerAt(tap2startP1AnimName, state, listener);
         if (listener != null)
             listener.onTick(null);
-        helpAnim = GameUtil.loadAnimWithListenerAt(tap2startP2AnimName, state, listener);
+        introLoopAnim = GameUtil.loadAnimWithListenerAt(tap2startP2AnimName, state, listener);
         if (listener != null)
             listener.onTick(null);
         optionsAnim = GameUtil.loadAnimWithListenerAt(tap2startP3AnimName, state, listener);
@@ -533,10 +533,10 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
         helpDownImage = ImageManager.instance.getImage(helpDownNames[state]);
         if (listener != null)
             listener.onTick(null);
-        logoImage = ImageManager.instance.getImage(slotNumbers[state]);
+        logoImage = ImageManager.instance.getImage(logoNames[state]);
         if (listener != null)
             listener.onTick(null);
-        backImage = ImageManager.instance.getImage(backDownNames[state]);
+        backImage = ImageManager.instance.getImage(backUpNames[state]);
         if (listener != null)
             listener.onTick(null);
         optionDownImage = ImageManager.instance.getImage(optionDownNames[state]);
@@ -548,7 +548,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
         languageDown = ImageManager.instance.getImage(languageDownNames[state]);
         if (listener != null)
             listener.onTick(null);
-        backDown = ImageManager.instance.getImage(backDownNames2[state]);
+        backDown = ImageManager.instance.getImage(backDownNames[state]);
         if (listener != null)
             listener.onTick(null);
     }
@@ -565,15 +565,15 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
         dotImage = ImageManager.instance.getImage("dot");
         outputWord = new BitmapFont("output_word", outputCharSet, 16, 16);
         listener.onTick(null);
-        // loadImages must run before the clip reads below, which use helpAnim, optionsAnim and
+        // loadImages must run before the clip reads below, which use introLoopAnim, optionsAnim and
         // settingAnim.
         loadImages(listener);
         scoreFont = new BitmapFont(scoreWordName, digitChars, scoreFontSize[0], scoreFontSize[1]);
         listener.onTick(null);
 
-        // Regions 1 to 3 of the first helpAnim clip, the animation playing in state 51, give where
-        // the three flame and heart players are drawn.
-        Clip mainMenuClip = helpAnim.getClip(0);
+        // Regions 1 to 3 of the first introLoopAnim clip, the animation playing in state 51, give
+        // where the three flame and heart players are drawn.
+        Clip mainMenuClip = introLoopAnim.getClip(0);
         Bounds mainMenuClipRegion = mainMenuClip.findRegionById(1);
         if (mainMenuClipRegion != null) {
             fireRect1[0] = mainMenuClipRegion.getX();
@@ -660,12 +660,12 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
         for (int i = 1; i < 3; i++) {
             SpritePart settingPart = settingClip.findPartById(i);
             int[] settingCoords = settingPart.getValues();
-            helpRegions[i - 1][0] = settingPart.getX();
-            helpRegions[i - 1][1] = settingPart.getY();
-            helpRegions[i - 1][2] = settingPart.x;
-            helpRegions[i - 1][3] = settingPart.y;
-            helpRegions[i - 1][4] = settingCoords[2];
-            helpRegions[i - 1][5] = settingCoords[3];
+            settingButtonRegions[i - 1][0] = settingPart.getX();
+            settingButtonRegions[i - 1][1] = settingPart.getY();
+            settingButtonRegions[i - 1][2] = settingPart.x;
+            settingButtonRegions[i - 1][3] = settingPart.y;
+            settingButtonRegions[i - 1][4] = settingCoords[2];
+            settingButtonRegions[i - 1][5] = settingCoords[3];
         }
         // Row 0 is the sound-effect slider (region kind 1) and row 1 the music slider (kind 0).
         // handleSliderDrag relies on this order, writing seVolume for row 0 and the music volume
@@ -796,9 +796,9 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
      */
     public void unloadImages() {
         ScoreManager.instance.getState();
-        if (helpAnimPlayer != null) {
-            helpAnimPlayer.clear();
-            helpAnimPlayer = null;
+        if (helpAnim != null) {
+            helpAnim.clear();
+            helpAnim = null;
         }
         if (rankAnim != null) {
             rankAnim.clear();
@@ -812,9 +812,9 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
             mainMenuAnim.clear();
             mainMenuAnim = null;
         }
-        if (helpAnim != null) {
-            helpAnim.clear();
-            helpAnim = null;
+        if (introLoopAnim != null) {
+            introLoopAnim.clear();
+            introLoopAnim = null;
         }
         if (optionsAnim != null) {
             optionsAnim.clear();
@@ -868,9 +868,9 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
         helpDownImage = null;
         helpDownNames = null;
         logoImage = null;
-        slotNumbers = null;
+        logoNames = null;
         backImage = null;
-        backDownNames = null;
+        backUpNames = null;
         optionDownImage = null;
         optionDownNames = null;
         startDownImage = null;
@@ -1135,31 +1135,31 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
                 i = GameUtil.findZoneIndex(rankAnim.getClip(0), x, y);
                 break;
             case 56:
-                i = GameUtil.findZoneIndex(helpAnimPlayer.getClip(0), x, y);
+                i = GameUtil.findZoneIndex(helpAnim.getClip(0), x, y);
                 break;
             case 57:
-                i = GameUtil.findZoneIndex(helpAnimPlayer.getClip(6), x, y);
+                i = GameUtil.findZoneIndex(helpAnim.getClip(6), x, y);
                 break;
             case 58:
-                i = GameUtil.findZoneIndex(helpAnimPlayer.getClip(8), x, y);
+                i = GameUtil.findZoneIndex(helpAnim.getClip(8), x, y);
                 break;
             case 59:
-                i = GameUtil.findZoneIndex(helpAnimPlayer.getClip(12), x, y);
+                i = GameUtil.findZoneIndex(helpAnim.getClip(12), x, y);
                 break;
             case 60:
-                i = GameUtil.findZoneIndex(helpAnimPlayer.getClip(10), x, y);
+                i = GameUtil.findZoneIndex(helpAnim.getClip(10), x, y);
                 break;
             case 61:
-                i = GameUtil.findZoneIndex(helpAnimPlayer.getClip(2), x, y);
+                i = GameUtil.findZoneIndex(helpAnim.getClip(2), x, y);
                 break;
             case 62:
-                i = GameUtil.findZoneIndex(helpAnimPlayer.getClip(4), x, y);
+                i = GameUtil.findZoneIndex(helpAnim.getClip(4), x, y);
                 break;
             case 63:
-                i = GameUtil.findZoneIndex(helpAnimPlayer.getClip(14), x, y);
+                i = GameUtil.findZoneIndex(helpAnim.getClip(14), x, y);
                 break;
             case 64:
-                i = GameUtil.findZoneIndex(helpAnimPlayer.getClip(16), x, y);
+                i = GameUtil.findZoneIndex(helpAnim.getClip(16), x, y);
                 break;
             case 65:
                 // Box in raw pointer coordinates: x 116 to 244, y 521 to 545.
@@ -1248,11 +1248,11 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
 
     /**
      * Called by the players created with this as listener. Finishing mainMenuAnim moves
-     * buttonPlayer on to helpAnim and starts the three heart players in state 51.
+     * buttonPlayer on to introLoopAnim and starts the three heart players in state 51.
      */
     public void onLoaded(AnimationPlayer player) {
         if (player.getAnimation().equals(mainMenuAnim)) {
-            player.setAnimation(helpAnim);
+            player.setAnimation(introLoopAnim);
             player.setClip(0);
             state = stateIntroLoop;
             heartPlayer.setAnimation(heartAnim);
@@ -1309,8 +1309,8 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
                 // Names start at x 50, 8 pixels below the row's top.
                 outputWord.drawString(g,
                         ScoreManager.instance.entries[i].text,
-                        scoreWordStart[0] + fontSliderOffset[0],
-                        scoreWordStart[1] + i * scoreHeight + fontSliderOffset[1],
+                        scoreWordStart[0] + nameOffset[0],
+                        scoreWordStart[1] + i * scoreHeight + nameOffset[1],
                         20);
                 scoreFont.drawString(g,
                         "" + ScoreManager.instance.entries[i].count,

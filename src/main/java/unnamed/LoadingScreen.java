@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class LoadingScreen implements ProgressListener, LoadListener {
-   private AnimationPlayer loader;
+   private AnimationPlayer animPlayer;
    private AnimationSet animation;
    public String animFile = "loading_j2me.anim";
-   public FrameTimer player;
+   public FrameTimer timer;
    private Image bgTop;
    private Image bgBottom;
    private BitmapFont progressLabel;
@@ -29,12 +29,12 @@ public class LoadingScreen implements ProgressListener, LoadListener {
             this.bounds[3] = frameBounds.getHeight();
          }
 
-         if(this.loader == null) {
-            this.loader = new AnimationPlayer(this);
+         if(this.animPlayer == null) {
+            this.animPlayer = new AnimationPlayer(this);
          }
 
-         if(this.player == null) {
-            this.player = new FrameTimer();
+         if(this.timer == null) {
+            this.timer = new FrameTimer();
          }
 
          if(this.bgTop == null) {
@@ -51,9 +51,9 @@ public class LoadingScreen implements ProgressListener, LoadListener {
             this.progressLabel = new BitmapFont("loadingNum", Palette.defaultPalette, 12, 15);
          }
 
-         this.player.mark();
-         this.loader.setAnimation(this.animation);
-         this.loader.setClip(0);
+         this.timer.mark();
+         this.animPlayer.setAnimation(this.animation);
+         this.animPlayer.setClip(0);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -64,12 +64,12 @@ public class LoadingScreen implements ProgressListener, LoadListener {
     * Dereferences every field, so this must run only after load has completed.
     */
    public void unload() {
-      this.loader.dispose();
-      this.loader = null;
+      this.animPlayer.dispose();
+      this.animPlayer = null;
       this.animation.clear();
       this.animation = null;
-      this.player.reset();
-      this.player = null;
+      this.timer.reset();
+      this.timer = null;
       this.bgTop = null;
       this.bgBottom = null;
       this.progressLabel.dispose();
@@ -78,9 +78,9 @@ public class LoadingScreen implements ProgressListener, LoadListener {
    }
 
    public void tick() {
-      if(this.loader != null) {
+      if(this.animPlayer != null) {
          // The animation advances by the time measured since the timer was marked.
-         this.loader.update(this.player.elapsed());
+         this.animPlayer.update(this.timer.elapsed());
       }
 
    }
@@ -93,7 +93,7 @@ public class LoadingScreen implements ProgressListener, LoadListener {
       GameUtil.drawBackground(g, 0, 0, 0);
 
       try {
-         if(this.loader == null) {
+         if(this.animPlayer == null) {
             return;
          }
 
@@ -101,7 +101,7 @@ public class LoadingScreen implements ProgressListener, LoadListener {
             return;
          }
 
-         if(this.player == null) {
+         if(this.timer == null) {
             return;
          }
 
@@ -123,7 +123,7 @@ public class LoadingScreen implements ProgressListener, LoadListener {
          g.translate(0, 50);
          g.drawImage(this.bgTop, 0, 0, 20);
          GameUtil.fillScreen(g, 0, 100);
-         this.loader.paint(g);
+         this.animPlayer.paint(g);
          if(total == 0) {
             Log.log("Error.LGProgress.total = 0");
          } else {
@@ -146,6 +146,6 @@ public class LoadingScreen implements ProgressListener, LoadListener {
 
    public void onLoaded(AnimationPlayer sender) {
       // Loops the loading animation back to its first clip.
-      this.loader.setClip(0);
+      this.animPlayer.setClip(0);
    }
 }

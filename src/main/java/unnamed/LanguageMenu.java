@@ -34,7 +34,7 @@ public class LanguageMenu extends BaseScreen {
       this.state = 1;
       this.menu = new SubScreen(this, 3, new LoadingScreen());
       this.menu.loadSheet("Game.Logo", "Game.Text");
-      this.menu.start2();
+      this.menu.start();
       this.loadAssets(this.menu);
       this.onEnter(this.menu);
       this.menu.stop();

@@ -146,7 +146,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         GameUtil.logEvent( "LGGame.perform.begin");
         loader = new SubScreen(this, 351, new LoadingScreen());
         loader.loadSheet("Game.Logo", "Game.Text");
-        loader.start2();
+        loader.start();
         
 		// loadAssets must run first, because resetGame uses the board, launcher, layers,
 		// background, animator and startAnim that it creates.

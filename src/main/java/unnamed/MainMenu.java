@@ -731,7 +731,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
         // returns null after quitting.
         transition = new SubScreen(this, 266, new LoadingScreen());
         transition.loadSheet("PRG.Logo", "PRG.Text");
-        transition.start2();
+        transition.start();
         loadResources(transition);
         onEnter(transition);
         transition.stop();
@@ -987,7 +987,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
                             transition.loadSheet("PRG.Logo", "PRG.Text");
                             byte currentState = state;
                             state = 6;
-                            transition.start2();
+                            transition.start();
                             LanguageMenu.reloadLanguage(transition);
                             transition.stop();
                             transition = null;

@@ -10,13 +10,13 @@ public class ProgressBar extends LoadingBar implements Runnable {
 	public int sleepMillis;
 	public volatile boolean running;	
 	
-	public BaseScreen threadUtil;
+	public BaseScreen screen;
 	public Thread worker;
 
 	public ProgressBar( BaseScreen scr, int max, ProgressListener lis) {
                 
 		super(scr,max);
-		this.threadUtil = scr;
+		this.screen = scr;
 		maxValue = max;
 		value = 0;
 		// Pause between ticks, in milliseconds.
@@ -25,9 +25,9 @@ public class ProgressBar extends LoadingBar implements Runnable {
 		setListener(lis);
 	}
 
-	public void start2() {
+	public void start() {
 		try{    
-			// Each start counts from 0 again. onStart fires only after the worker thread has
+			// Each start counts from 0 again. load fires only after the worker thread has
 			// started.
 			value = 0;  // always restart counting from 0        
 			running = true;
@@ -49,7 +49,7 @@ public class ProgressBar extends LoadingBar implements Runnable {
 		//wait until worker thread stops
 
 		while (worker.isAlive()) {
-			threadUtil.sleep(10L);
+			screen.sleep(10L);
 		}
 
 		if (listener != null){
@@ -61,7 +61,7 @@ public class ProgressBar extends LoadingBar implements Runnable {
 	public void run() {
 		// running is volatile, so the worker sees the change made by stop() on another thread.
 		while (this.running) {
-			threadUtil.sleep(sleepMillis);
+			screen.sleep(sleepMillis);
 			if (listener != null){
 				listener.tick();
 			}

@@ -31,7 +31,7 @@ public class ReadersTest {
     public void theLoadingProgressRisesAsAnimationsLoad() throws Exception {
         LoadingScreen screen = new LoadingScreen();
         ProgressBar bar = new SubScreen(BaseScreen.current, 266, screen);
-        bar.start2();
+        bar.start();
         GameUtil.loadAnimWithListener("mainmenu_help_j2me.anim", bar);
         int first = bar.value;
         GameUtil.loadAnimWithListener("game_pause_j2me.anim", bar);

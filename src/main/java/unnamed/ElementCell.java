@@ -33,7 +33,7 @@ public class ElementCell implements LoadListener {
      * grey square.
      */
     private byte stage = (byte) -1;
-    private byte broken = (byte) 0;
+    private byte part = (byte) 0;
     public byte colorIndex = (byte) -1;
 
     private float velX;
@@ -213,8 +213,8 @@ public class ElementCell implements LoadListener {
     }
 
     /**
-     * The stage picks the animation set and the draw offset. A broken multi-cell piece plays the
-     * shared explosion instead of its own colored set.
+     * The stage picks the animation set and the draw offset. A multi-cell part other than the first
+     * plays the shared explosion instead of its own colored set.
      */
     public void playAnimation() {
         if (stage == 1) {
@@ -223,7 +223,7 @@ public class ElementCell implements LoadListener {
             drawOffset = spriteOffset1;
         } else if (stage == 2) {
             animKind = 1;
-            if (broken == 0) {
+            if (part == 0) {
                 animator.setAnimation(anims2x2[variant]);
             } else {
                 animator.setAnimation(explosionAnims[0]);
@@ -231,7 +231,7 @@ public class ElementCell implements LoadListener {
             drawOffset = spriteOffset2;
         } else if (stage == 3) {
             animKind = 2;
-            if (broken == 0) {
+            if (part == 0) {
                 animator.setAnimation(anims2x3[variant]);
             } else {
                 animator.setAnimation(explosionAnims[0]);
@@ -239,7 +239,7 @@ public class ElementCell implements LoadListener {
             drawOffset = spriteOffset3;
         } else if (stage == 4) {
             animKind = 3;
-            if (broken == 0) {
+            if (part == 0) {
                 animator.setAnimation(anims3x3[variant]);
             } else {
                 animator.setAnimation(explosionAnims[0]);
@@ -288,7 +288,7 @@ public class ElementCell implements LoadListener {
             return;
         }
         resetVariant(other.getVariant());
-        setStage(other.getStage(), other.getBroken());
+        setStage(other.getStage(), other.getPart());
         setPosition(other.getX(), other.getY());
         setVelocity(other.getVelX(), other.getVelY());
         setTarget(other.getTargetX(), other.getTargetY());
@@ -296,7 +296,7 @@ public class ElementCell implements LoadListener {
     }
 
     /**
-     * This copies variant, stage and broken state only. Position, velocity and target keep their
+     * This copies variant, stage and part only. Position, velocity and target keep their
      * current values.
      */
     public void copyPositionFrom(ElementCell other) {
@@ -309,7 +309,7 @@ public class ElementCell implements LoadListener {
             return;
         }
         resetVariant(other.getVariant());
-        setStage(other.getStage(), other.getBroken());
+        setStage(other.getStage(), other.getPart());
         refresh();
     }
 
@@ -390,7 +390,7 @@ public class ElementCell implements LoadListener {
 
     public void resetStage() {
         stage = (byte) 1;
-        broken = (byte) 0;
+        part = (byte) 0;
     }
 
     /**
@@ -455,8 +455,8 @@ public class ElementCell implements LoadListener {
         return stage == 4;
     }
 
-    public boolean isIntact() {
-        return getBroken() == 0;
+    public boolean isFirstPart() {
+        return getPart() == 0;
     }
 
     public void setTarget(int x, int y) {
@@ -502,13 +502,13 @@ public class ElementCell implements LoadListener {
         refresh();
     }
 
-    public void setStage(byte stage, byte broken) {
+    public void setStage(byte stage, byte part) {
         this.stage = stage;
-        this.broken = broken;
+        this.part = part;
     }
 
-    public byte getBroken() {
-        return broken;
+    public byte getPart() {
+        return part;
     }
 
     /**
@@ -669,16 +669,16 @@ public class ElementCell implements LoadListener {
                 graphics.drawImage(cubeImages[variant], cellX, cellY, 20);
             }
         } else if (stage == 2) {
-            // Broken multi-cell pieces draw nothing here.
-            if (broken == 0) {
+            // Parts other than the first of a multi-cell piece draw nothing here.
+            if (part == 0) {
                 graphics.drawRegion(cube22Images[variant], 0, 0, 78, 78, 0, cellX, cellY, 20);
             }
         } else if (stage == 3) {
-            if (broken == 0) {
+            if (part == 0) {
                 graphics.drawRegion(cube23Images[variant], 0, 0, 117, 78, 0, cellX, cellY, 20);
             }
         } else if (stage == 4) {
-            if (broken == 0) {
+            if (part == 0) {
                 graphics.drawRegion(cube33Images[variant], 0, 0, 117, 117, 0, cellX, cellY, 20);
             }
         } else {

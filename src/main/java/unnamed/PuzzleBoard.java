@@ -438,7 +438,7 @@ public class PuzzleBoard implements TouchTarget {
             ElementCell current = (ElementCell) this.fillQueue.elementAt(0);
             if (current.isCube()) {
                 if (current.isMultiCell()) {
-                    if (current.isIntact())
+                    if (current.isFirstPart())
                         if (current.isType2()) {
                             this.mediumCount += 1;
                         } else if (current.isType3()) {
@@ -451,8 +451,8 @@ public class PuzzleBoard implements TouchTarget {
                 }
             }
             // The step grows by one per hop from the seed. The exception is a multi-cell part that
-            // is not intact, which passes its own step on unchanged.
-            int nextStep = current.isMultiCell() && (!current.isIntact()) ? current.getMoveSteps() : current.getMoveSteps() + 1;
+            // is not the first, which passes its own step on unchanged.
+            int nextStep = current.isMultiCell() && (!current.isFirstPart()) ? current.getMoveSteps() : current.getMoveSteps() + 1;
             current.advance();
             floodSelect(current.getVariant(), current.getTargetX() - 1, current.getTargetY(), nextStep);
             floodSelect(current.getVariant(), current.getTargetX() + 1, current.getTargetY(), nextStep);
@@ -736,7 +736,7 @@ public class PuzzleBoard implements TouchTarget {
                 }
 
                 if (this.cells[row][col].isMultiCell()) {
-                    byte offset = this.cells[row][col].getBroken();
+                    byte offset = this.cells[row][col].getPart();
                     byte variant = this.cells[row][col].getStage();
                     if (offset != 0) {
                         continue;
@@ -1071,7 +1071,7 @@ public class PuzzleBoard implements TouchTarget {
      */
     private Vector getShapeCells(ElementCell cell, int row, int col) {
         this.scratchCells.removeAllElements();
-        byte offset = cell.getBroken();
+        byte offset = cell.getPart();
         byte variant = cell.getStage();
         if (variant == 1) {
             this.shapeSizes[0] = 1;
@@ -1197,7 +1197,7 @@ public class PuzzleBoard implements TouchTarget {
      */
     public void placeShape(ElementCell cell, int row, int col) {
         byte variant = cell.getStage();
-        byte offset = cell.getBroken();
+        byte offset = cell.getPart();
         if (variant == 2) {
             this.placeSizes[0] = 2;
             this.placeSizes[1] = 2;
@@ -1217,7 +1217,7 @@ public class PuzzleBoard implements TouchTarget {
                 // Part indices run row-major from the shape's top-left cell. With part index 0,
                 // which is the only index settleShapes launches, startRow and startCol equal row
                 // and col, and the parts get 0..n-1. For a 2x3 shape that is 0..5.
-                this.cells[r][c].setStage(cell.getStage(), (byte) (cell.getBroken() + (r - startRow) * this.placeSizes[1] + c - startCol));
+                this.cells[r][c].setStage(cell.getStage(), (byte) (cell.getPart() + (r - startRow) * this.placeSizes[1] + c - startCol));
 
                 this.cells[r][c].zeroVelocity();
             }

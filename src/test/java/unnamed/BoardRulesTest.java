@@ -115,7 +115,7 @@ public class BoardRulesTest {
         }
         for (int part = 0; part < 9; part++) {
             assertEquals(4, board.cells[part / 3][1 + part % 3].getStage());
-            assertEquals(part, board.cells[part / 3][1 + part % 3].getBroken());
+            assertEquals(part, board.cells[part / 3][1 + part % 3].getPart());
         }
         for (int part = 0; part < 4; part++) {
             board.placeCell((byte) 1, 4 + part / 2, 4 + part % 2);
@@ -128,7 +128,7 @@ public class BoardRulesTest {
             ElementCell cell = board.cells[part / 2][4 + part % 2];
             assertEquals(1, cell.getVariant());
             assertEquals(2, cell.getStage());
-            assertEquals(part, cell.getBroken());
+            assertEquals(part, cell.getPart());
         }
         assertFalse(board.cells[4][4].isActive());
         assertEquals(3, board.cells[0][0].getVariant());

@@ -113,7 +113,7 @@ public class PlayTest {
         for (int part = 0; part < 4; part++) {
             ElementCell cell = board.cells[part / 2][1 + part % 2];
             assertEquals(2, cell.getStage());
-            assertEquals(part, cell.getBroken());
+            assertEquals(part, cell.getPart());
         }
 
         int pushTime = board.pushTime;

@@ -737,14 +737,14 @@ public class PuzzleBoard implements TouchTarget {
 
                 if (this.cells[row][col].isMultiCell()) {
                     byte offset = this.cells[row][col].getPart();
-                    byte variant = this.cells[row][col].getStage();
+                    byte stage = this.cells[row][col].getStage();
                     if (offset != 0) {
                         continue;
                     }
-                    if (variant == 2) {
+                    if (stage == 2) {
                         this.settleSizes[0] = 2;
                         this.settleSizes[1] = 2;
-                    } else if (variant == 3) {
+                    } else if (stage == 3) {
                         this.settleSizes[0] = 2;
                         this.settleSizes[1] = 3;
                     } else {
@@ -1072,16 +1072,16 @@ public class PuzzleBoard implements TouchTarget {
     private Vector getShapeCells(ElementCell cell, int row, int col) {
         this.scratchCells.removeAllElements();
         byte offset = cell.getPart();
-        byte variant = cell.getStage();
-        if (variant == 1) {
+        byte stage = cell.getStage();
+        if (stage == 1) {
             this.shapeSizes[0] = 1;
             this.shapeSizes[1] = 1;
             return this.scratchCells;
         }
-        if (variant == 2) {
+        if (stage == 2) {
             this.shapeSizes[0] = 2;
             this.shapeSizes[1] = 2;
-        } else if (variant == 3) {
+        } else if (stage == 3) {
             this.shapeSizes[0] = 2;
             this.shapeSizes[1] = 3;
         } else {
@@ -1196,12 +1196,12 @@ public class PuzzleBoard implements TouchTarget {
      * getShapeCells.
      */
     public void placeShape(ElementCell cell, int row, int col) {
-        byte variant = cell.getStage();
+        byte stage = cell.getStage();
         byte offset = cell.getPart();
-        if (variant == 2) {
+        if (stage == 2) {
             this.placeSizes[0] = 2;
             this.placeSizes[1] = 2;
-        } else if (variant == 3) {
+        } else if (stage == 3) {
             this.placeSizes[0] = 2;
             this.placeSizes[1] = 3;
         } else {

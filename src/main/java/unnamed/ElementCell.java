@@ -443,15 +443,15 @@ public class ElementCell implements LoadListener {
         return stage > 1;
     }
 
-    public boolean isType2() {
+    public boolean is2x2() {
         return stage == 2;
     }
 
-    public boolean isType3() {
+    public boolean is2x3() {
         return stage == 3;
     }
 
-    public boolean isType4() {
+    public boolean is3x3() {
         return stage == 4;
     }
 

@@ -439,11 +439,11 @@ public class PuzzleBoard implements TouchTarget {
             if (current.isCube()) {
                 if (current.isMultiCell()) {
                     if (current.isFirstPart())
-                        if (current.isType2()) {
+                        if (current.is2x2()) {
                             this.mediumCount += 1;
-                        } else if (current.isType3()) {
+                        } else if (current.is2x3()) {
                             this.largeCount += 1;
-                        } else if (current.isType4()) {
+                        } else if (current.is3x3()) {
                             this.hugeCount += 1;
                         }
                 } else {

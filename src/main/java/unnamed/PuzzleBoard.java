@@ -1252,18 +1252,18 @@ public class PuzzleBoard implements TouchTarget {
     }
 
     /**
-     * size 3 uses gridSizes, 2 uses rowCounts and anything else slotCounts. dims[0] is a row count
-     * and dims[1] a column count, both extending toward higher indices. Off-grid cells, shape
-     * parts and balls are skipped.
+     * size 3 uses fireAreaLarge, 2 uses fireAreaMedium and anything else fireAreaSmall. dims[0]
+     * is a row count and dims[1] a column count, both extending toward higher indices. Off-grid
+     * cells, shape parts and balls are skipped.
      */
-    private boolean selectShapeCells(int row, int col, int size) {
+    private boolean selectArea(int row, int col, int size) {
         int[] dims = null;
         if (size == 3)
-            dims = SlotColumn.gridSizes;
+            dims = SlotColumn.fireAreaLarge;
         else if (size == 2)
-            dims = SlotColumn.rowCounts;
+            dims = SlotColumn.fireAreaMedium;
         else {
-            dims = SlotColumn.slotCounts;
+            dims = SlotColumn.fireAreaSmall;
         }
         boolean changed = false;
         for (int i = row; i < row + dims[0]; i++) {
@@ -1320,7 +1320,7 @@ public class PuzzleBoard implements TouchTarget {
         // A charge is spent only when at least one cell was affected. Mode 1 hits an area starting
         // at the touched cell; mode 2 hits the whole touched row.
         if ((this.touchMode == 1) && (this.effectCharges > 0)) {
-            if (selectShapeCells(row, col, MainGame.instance.effectIndex)) {
+            if (selectArea(row, col, MainGame.instance.effectIndex)) {
                 this.effectCharges -= 1;
                 ScoreManager.instance.playSound(2, 1);
             }

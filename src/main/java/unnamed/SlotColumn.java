@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
  * and recycled cells re-enter there.
  */
 public class SlotColumn {
-    public static final int[] slotCounts = new int[]{2, 2};
-    public static final int[] rowCounts = new int[]{3, 3};
-    public static final int[] gridSizes = new int[]{4, 4};
+    public static final int[] fireAreaSmall = new int[]{2, 2};
+    public static final int[] fireAreaMedium = new int[]{3, 3};
+    public static final int[] fireAreaLarge = new int[]{4, 4};
     private static final float[] fallVelocity = new float[]{0.0F, 280.0F};
     public Vector slots;
     private int[] uniqueValues = new int[4];

@@ -46,7 +46,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
     private boolean frameDone = false;
     public static MainGame instance;
     public boolean quitRequested = false;
-    private Vector updatables;
+    private Vector touchTargets;
     private Image[] effectImages;
     private final String[] levelNames = {"LV1", "LV2", "LV3"};
     private int loadProgress;
@@ -105,10 +105,10 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
     private String comboFontName = "combo_number";
     private int[] comboFontSize = {30, 36};
     private BitmapFont smallScoreFont;
-    private int[] timerPosition = {84, 4};
+    private int[] scorePosition = {84, 4};
     private int[] resultPosition = new int[2];
-    private Image[] bulletImages;
-    private String[] soundFiles = {"sound0", "sound1"};
+    private Image[] soundImages;
+    private String[] soundNames = {"sound0", "sound1"};
     private Image bearHeadImage;
     private String bearHeadName = "bearHead";
     private Image slideImage0;
@@ -126,8 +126,8 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
     private long scorePlusElapsed = 0;
     private int scorePlusValue;
     private int[] scorePlusPosition = new int[2];
-    private String levelText = "";
-    private int levelTextLength = 0;
+    private String scoreText = "";
+    private int scoreTextLength = 0;
     private int[] rankPosition = {50, 100, 20};
     private int[] nameOffset = {0, 8};
     private int[] scoreColumnPosition = {305, 100, 24};
@@ -328,15 +328,15 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 		slideImage1 = null;
 		slideImage0 = null;
 		bearHeadImage = null;
-		GameUtil.releaseImages(bulletImages);
-		bulletImages = null;
+		GameUtil.releaseImages(soundImages);
+		soundImages = null;
 
-		for (index = 0; index < updatables.size(); index++) {
-			TouchTarget target = (TouchTarget) updatables.elementAt(index);
+		for (index = 0; index < touchTargets.size(); index++) {
+			TouchTarget target = (TouchTarget) touchTargets.elementAt(index);
 			target = null;
 		}
 
-		updatables = null;
+		touchTargets = null;
 		Log.print( "LGGame.dispose 1");
 		failAnim.clear();
 		failAnim = null;
@@ -821,7 +821,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
             {
                 HitRegion area = (HitRegion)targets.elementAt(idx);
                 // Region kinds are 0 for the music slider, 1 for the sound-effect slider, 2 for
-                // the music icon and 3 for the sound-effect icon. bulletImages[0] shows a channel
+                // the music icon and 3 for the sound-effect icon. soundImages[0] shows a channel
                 // that is on and [1] one that is off. Anchor 3 centres the image on the region.
                 switch (area.getKind())
                 {
@@ -860,20 +860,20 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
                 case 2:
                     if (ScoreManager.instance.bgmOn)
                     {
-                        g.drawImage(bulletImages[0],  area.centerX(),  area.centerY(), 3);
+                        g.drawImage(soundImages[0],  area.centerX(),  area.centerY(), 3);
                     } else
                     {
-                        g.drawImage(bulletImages[1], area.centerX(), area.centerY(), 3);
+                        g.drawImage(soundImages[1], area.centerX(), area.centerY(), 3);
                     }
                     break;
 
                 case 3:
                     if (ScoreManager.instance.seOn)
                     {
-                        g.drawImage(bulletImages[0],  area.centerX(), area.centerY(), 3);
+                        g.drawImage(soundImages[0],  area.centerX(), area.centerY(), 3);
                     } else
                     {
-                        g.drawImage(bulletImages[1],  area.centerX(), area.centerY(), 3);
+                        g.drawImage(soundImages[1],  area.centerX(), area.centerY(), 3);
                     }
                     break;
                 }
@@ -959,7 +959,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         g.translate(-worldOffset[0], -worldOffset[1]);
         drawStartOverlay(g);
         drawHealthBar(g);
-        drawTimer(g);
+        drawScore(g);
         currentSlot().paint(g);
         g.translate(worldOffset[0], worldOffset[1]);
         leftLayer.paint(g);
@@ -968,18 +968,18 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         g.translate(-worldOffset[0], -worldOffset[1]);
     }
 
-    private void drawTimer(Graphics g)
+    private void drawScore(Graphics g)
     {
         // Scores with more than six digits print unpadded. 4200 prints as 004200.
-        levelText = Integer.toString(score);
-        levelTextLength = levelText.length();
+        scoreText = Integer.toString(score);
+        scoreTextLength = scoreText.length();
         // pad the score with leading zeros to six digits
-        for (int idx = 0; idx < 6 - levelTextLength; idx++)
+        for (int idx = 0; idx < 6 - scoreTextLength; idx++)
         {
-            levelText = (new StringBuffer()).append("0").append(levelText).toString();
+            scoreText = (new StringBuffer()).append("0").append(scoreText).toString();
         }
 
-        smallScoreFont.drawString(g, levelText,  timerPosition[0],timerPosition[1], 20);
+        smallScoreFont.drawString(g, scoreText,  scorePosition[0],scorePosition[1], 20);
     }
 
     private void drawHealthBar(Graphics g)
@@ -1067,7 +1067,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
             loader.onTick(null);
         }
         bearHeadImage = ImageManager.getImage( bearHeadName);
-        bulletImages = GameUtil.loadImages(soundFiles);
+        soundImages = GameUtil.loadImages(soundNames);
         if (loader != null)
         {
             loader.onTick(null);
@@ -1144,9 +1144,9 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         }
         GameUtil.logEvent( "LGGame.loadbgManager.end");
         // In play, touches reach these in list order, board first.
-        updatables = new Vector();
-        updatables.addElement(board);
-        updatables.addElement(launcher);
+        touchTargets = new Vector();
+        touchTargets.addElement(board);
+        touchTargets.addElement(launcher);
         animator = new AnimationPlayer(this);
         
         GameUtil.logEvent( "LGGame.loadAnim.begin");
@@ -1508,10 +1508,10 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
             // board and launcher then get the touch in world coordinates, board first, and the
             // first one that returns true consumes it.
             menuAction = GameUtil.findZoneIndex(startStaticAnim.getClip(0),  x, y);
-            if (updatables == null || updatables.size() <= 0) break;
-            for (int idx = 0; idx < updatables.size(); idx++)
+            if (touchTargets == null || touchTargets.size() <= 0) break;
+            for (int idx = 0; idx < touchTargets.size(); idx++)
             {
-                TouchTarget target = (TouchTarget)updatables.elementAt(idx);
+                TouchTarget target = (TouchTarget)touchTargets.elementAt(idx);
                 switch (type)
                 {
                 case 1:

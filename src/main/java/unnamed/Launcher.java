@@ -54,7 +54,7 @@ public class Launcher implements TouchTarget, LoadListener {
 	 * Begins in STATE_ACTIVE; nothing is painted until `reset` switches to STATE_RENDER.
 	 */
 	public Launcher() {
-		this.state = Launcher.this.STATE_ACTIVE;
+		this.state = STATE_ACTIVE;
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class Launcher implements TouchTarget, LoadListener {
 	 * loads them again.
 	 */
 	public void dispose() {
-		this.state = Launcher.this.STATE_RESET;
+		this.state = STATE_RESET;
 		Log.logEvent("Launcher.dispose");
 		dragAnim.clear();
 		dragAnim = null;
@@ -167,8 +167,8 @@ public class Launcher implements TouchTarget, LoadListener {
 		this.nextAnim = Launcher.idleAnim;
 		this.setAnchor(this.selected);
 		this.playNextAnim();
-		this.state = Launcher.this.STATE_RENDER;
-		this.phase = Launcher.this.PHASE_ANGRY;
+		this.state = STATE_RENDER;
+		this.phase = PHASE_ANGRY;
 	}
 
 	/**
@@ -178,13 +178,13 @@ public class Launcher implements TouchTarget, LoadListener {
 	public void checkDragStart() {
 		if (ScoreManager.instance.initialized) {
 			ScoreManager.instance.initialized = false;
-			this.phase = Launcher.this.PHASE_DRAG;
+			this.phase = PHASE_DRAG;
 			this.dragPlayer.setClip(0);
 		}
 	}
 
 	public void finish() {
-		this.phase = Launcher.this.PHASE_DRAG_END;
+		this.phase = PHASE_DRAG_END;
 	}
 
 	/**
@@ -244,7 +244,7 @@ public class Launcher implements TouchTarget, LoadListener {
 	}
 
 	public void paint(Graphics g) {
-		if (this.state == Launcher.this.STATE_RENDER) {
+		if (this.state == STATE_RENDER) {
 			// PHASE_IMPACT holds clip 4 of the drag animation still. Whichever branch runs, the
 			// main animation is painted afterwards, on top of it.
 			switch (this.phase) {
@@ -441,7 +441,7 @@ public class Launcher implements TouchTarget, LoadListener {
 	 */
 	public void onLoaded(AnimationPlayer player) {
 		if (this.dragPlayer.equals(player)) {
-			this.phase = Launcher.this.PHASE_IMPACT;
+			this.phase = PHASE_IMPACT;
 		}
 
 		if (this.animPlayer.getAnimation() == Launcher.idleAnim) {

@@ -29,7 +29,7 @@ public class AnimationSet {
     }
 
     public void load(String path, int imageIndex) {
-        this.load(path, imageIndex, (ProgressBar) null);
+        this.load(path, imageIndex, null);
     }
 
     /**
@@ -63,7 +63,7 @@ public class AnimationSet {
     }
 
     public void load(String path) {
-        this.load(path, 0, (ProgressBar) null);
+        this.load(path, 0, null);
     }
 
     public void load(String path, ProgressBar loader) {

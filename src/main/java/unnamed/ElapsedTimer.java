@@ -28,7 +28,7 @@ public class ElapsedTimer {
 	public void reset() {
 		this.startTime = System.currentTimeMillis();
 		this.lastTime = System.currentTimeMillis();
-		this.accumulated = (long)0;
+		this.accumulated = 0L;
 	}
 
 	public void addElapsed(long elapsed) {

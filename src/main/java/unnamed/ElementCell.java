@@ -27,14 +27,14 @@ public class ElementCell implements LoadListener {
      * 0-3 are cubes, 4-7 balls and 8-11 calls, one of four colors each. The multi-cell arrays have
      * only four entries, so stages 2-4 need a variant of 0-3.
      */
-    private byte variant = (byte) -1;
+    private byte variant = -1;
     /**
      * 1 is a single cell. 2, 3 and 4 use the 2x2, 2x3 and 3x3 graphics. Any other value paints a
      * grey square.
      */
-    private byte stage = (byte) -1;
-    private byte part = (byte) 0;
-    public byte colorIndex = (byte) -1;
+    private byte stage = -1;
+    private byte part = 0;
+    public byte colorIndex = -1;
 
     private float velX;
     private float velY;
@@ -55,7 +55,7 @@ public class ElementCell implements LoadListener {
     /**
      * 4 means active and 6 means inactive. Only refresh() makes a cell active.
      */
-    private byte state = (byte) 0;
+    private byte state = 0;
     private int animKind = 0;
 
     /**
@@ -270,7 +270,7 @@ public class ElementCell implements LoadListener {
 
     public void setVariant(byte variant) {
         this.variant = variant;
-        stage = (byte) 1;
+        stage = 1;
         refresh();
     }
 
@@ -338,7 +338,7 @@ public class ElementCell implements LoadListener {
      */
     public void refresh() {
         animator.stop();
-        state = (byte) 4;
+        state = 4;
     }
 
     public boolean isActive() {
@@ -385,12 +385,12 @@ public class ElementCell implements LoadListener {
     }
 
     public void deactivate() {
-        state = (byte) 6;
+        state = 6;
     }
 
     public void resetStage() {
-        stage = (byte) 1;
-        part = (byte) 0;
+        stage = 1;
+        part = 0;
     }
 
     /**
@@ -498,7 +498,7 @@ public class ElementCell implements LoadListener {
 
     public void resetVariant(byte variant) {
         this.variant = variant;
-        stage = (byte) 1;
+        stage = 1;
         refresh();
     }
 
@@ -527,7 +527,7 @@ public class ElementCell implements LoadListener {
                     inDelay = false;
                 }
             } else {
-                animator.update((long) (int) (delta * 2.0f));
+                animator.update((long) (delta * 2.0f));
             }
         }
     }
@@ -536,19 +536,19 @@ public class ElementCell implements LoadListener {
         // In the board's reset state velocity grows by 400 per time unit. With timeUnit 1000 and
         // delta 50, velY rises by 20.
         if (MainGame.instance.board.state == PuzzleBoard.STATE_RESET) {
-            velY -= delta * -400.0f / ((float) GameUtil.timeUnit);
+            velY -= delta * -400.0f / GameUtil.timeUnit;
         }
         // The previous position is saved before moving, for the swept test in overlapsWith.
         prevX = cellX;
         prevY = cellY;
         // Movement per step is capped at 117 on each axis.
-        GameUtil.tempFloat1 = delta * velX / ((float) GameUtil.timeUnit);
+        GameUtil.tempFloat1 = delta * velX / GameUtil.timeUnit;
         if (velX > 0.0f) {
             posX += Math.min(117.0f, GameUtil.tempFloat1);
         } else {
             posX += Math.max(-117.0f, GameUtil.tempFloat1);
         }
-        GameUtil.tempFloat1 = delta * velY / ((float) GameUtil.timeUnit);
+        GameUtil.tempFloat1 = delta * velY / GameUtil.timeUnit;
         if (velY > 0.0f) {
             posY += Math.min(117.0f, GameUtil.tempFloat1);
         } else {
@@ -573,8 +573,8 @@ public class ElementCell implements LoadListener {
      * Previous equals current, so the swept rectangle in overlapsWith collapses to a point.
      */
     public void setPosition(int x, int y) {
-        posX = (float) x;
-        posY = (float) y;
+        posX = x;
+        posY = y;
         cellX = x;
         cellY = y;
         prevX = x;
@@ -598,8 +598,8 @@ public class ElementCell implements LoadListener {
      */
     public void randomizeVelocity() {
         setVelocity(
-                launchVelocity[0] * ((float) (GameUtil.randomInt(0, 200) - 100)) / 100.0f,
-                launchVelocity[1] * ((float) GameUtil.randomInt(50, 100)) / 100.0f);
+                launchVelocity[0] * (GameUtil.randomInt(0, 200) - 100) / 100.0f,
+                launchVelocity[1] * GameUtil.randomInt(50, 100) / 100.0f);
     }
 
     public float getVelX() {

@@ -89,7 +89,7 @@ public class GameUtil {
      */
     public static void updateFps() {
         currentTime = System.currentTimeMillis();
-        lastFps = 1000.0f / ((float) (currentTime - lastTimeMillis));
+        lastFps = 1000.0f / (currentTime - lastTimeMillis);
         lastTimeMillis = currentTime;
     }
 

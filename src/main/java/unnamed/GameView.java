@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -15,9 +14,9 @@ public class GameView extends GameCanvas {
       try {
          if(BaseScreen.current.bgColor != -1) {
             // A bgColor of -1 means no fill. Otherwise the fill extends 2 pixels past every edge.
-            g.setClip(-2, -2, ((Displayable)BaseScreen.display).getWidth() + 4, ((Displayable)BaseScreen.display).getHeight() + 4);
+            g.setClip(-2, -2, BaseScreen.display.getWidth() + 4, BaseScreen.display.getHeight() + 4);
             g.setColor(BaseScreen.current.bgColor);
-            g.fillRect(-2, -2, ((Displayable)BaseScreen.display).getWidth() + 4, ((Displayable)BaseScreen.display).getHeight() + 4);
+            g.fillRect(-2, -2, BaseScreen.display.getWidth() + 4, BaseScreen.display.getHeight() + 4);
          }
 
          g.setFont(BaseScreen.font);

@@ -23,7 +23,7 @@ public class HitRegion extends Bounds {
         super.kind = in.readInt();
 
         for (int i = 0; i < super.values.length; ++i) {
-            super.values[i] = (int) ((float) in.readInt() * 1.125F);
+            super.values[i] = (int) (in.readInt() * 1.125F);
         }
 
     }

@@ -75,13 +75,13 @@ public class LanguageMenu extends BaseScreen {
     * first, which the constructor does.
     */
    public void loadAssets(ProgressBar progress) {
-      this.menu.onTick((Object)null);
+      this.menu.onTick(null);
       this.bgCommon = ImageManager.getImage("bg_common");
       this.bgTop = ImageManager.getImage("background1_ding");
       this.bgBottom = ImageManager.getImage("background_di1");
-      this.menu.onTick((Object)null);
+      this.menu.onTick(null);
       this.buttonImages = GameUtil.loadImageGrid(this.labelKeys);
-      this.menu.onTick((Object)null);
+      this.menu.onTick(null);
       this.anim = GameUtil.loadAnim(this.animFile);
    }
 
@@ -113,7 +113,7 @@ public class LanguageMenu extends BaseScreen {
          this.buttonImages[i] = null;
       }
 
-      this.buttonImages = (Image[][])null;
+      this.buttonImages = null;
 
       for(i = 0; i < this.labelKeys.length; ++i) {
          for(j = 0; j < this.labelKeys[i].length; ++j) {
@@ -123,7 +123,7 @@ public class LanguageMenu extends BaseScreen {
          this.labelKeys[i] = null;
       }
 
-      this.labelKeys = (String[][])null;
+      this.labelKeys = null;
       this.anim.clear();
       this.anim = null;
       this.animFile = null;

@@ -70,11 +70,11 @@ public class Launcher implements TouchTarget, LoadListener {
 		dragPlayer.dispose();
 		dragPlayer = null;
 		GameUtil.clearArray2D(this.slotPositions);
-		this.slotPositions = (int[][])null;
+		this.slotPositions = null;
 		GameUtil.clearArray2D(this.hitBoxes);
-		this.hitBoxes = (int[][])null;
+		this.hitBoxes = null;
 		GameUtil.clearArray2D(this.hitBoxesAlt);
-		this.hitBoxesAlt = (int[][])null;
+		this.hitBoxesAlt = null;
 		Log.logEvent("Launcher.dispose 1");
 		this.cursor.dispose();
 		this.cursor = null;

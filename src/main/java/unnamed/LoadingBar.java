@@ -64,7 +64,7 @@ public class LoadingBar {
 			}
 
 			// Each tick blocks the caller for 10 ms until the displayed value reaches the target.
-			BaseScreen.sleep((long)10);
+			BaseScreen.sleep(10L);
 		}
 	}
 
@@ -75,7 +75,7 @@ public class LoadingBar {
 	public void loadSheet(String path, String name) {
 		if (path != null) {
 			this.pendingName = name;
-			BaseScreen.sleep((long)100);
+			BaseScreen.sleep(100L);
 
 			try {
 				// A failed load is ignored, and `loadedSheet` keeps its previous value.
@@ -93,7 +93,7 @@ public class LoadingBar {
 			this.tickIndex = 0;
 		}
 
-		BaseScreen.sleep((long)100);
+		BaseScreen.sleep(100L);
 	}
 
 	public static void setSkipLoading(boolean skip) {

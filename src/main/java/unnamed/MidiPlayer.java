@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -126,7 +125,7 @@ public class MidiPlayer implements PlayerListener{
 					if (player.getState() < Player.PREFETCHED) {
 						player.prefetch();
 						try{
-							volumeControl = (VolumeControl)((Controllable)player).getControl("javax.microedition.media.control.VolumeControl");
+							volumeControl = (VolumeControl)player.getControl("javax.microedition.media.control.VolumeControl");
 						}catch(Exception e){
 							volumeControl = null;
 						}

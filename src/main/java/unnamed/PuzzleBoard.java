@@ -615,11 +615,11 @@ public class PuzzleBoard implements TouchTarget {
     private void armBlastEffect(int level) {
         setAllShaking(true);
         if (level == 3)
-            this.effectCharges = ((byte) 5);
+            this.effectCharges = 5;
         else if (level == 2)
-            this.effectCharges = ((byte) 3);
+            this.effectCharges = 3;
         else {
-            this.effectCharges = ((byte) 1);
+            this.effectCharges = 1;
         }
         this.touchMode = 2;
         MainGame.instance.startEffect((byte) 1, level);
@@ -628,7 +628,7 @@ public class PuzzleBoard implements TouchTarget {
     private void armFireEffect(int level) {
         Log.debug("fireSpecialEffect:" + level);
         setAllShaking(true);
-        this.effectCharges = ((byte) 1);
+        this.effectCharges = 1;
         this.touchMode = 1;
         MainGame.instance.startEffect((byte) 2, level);
     }
@@ -1171,7 +1171,7 @@ public class PuzzleBoard implements TouchTarget {
         // pushDelay restarts from this push's delay. The delay is added to the push threshold in
         // pushTime. For level 5, 6000 + 5*280 = 7400.
         this.pushDelay = 0L;
-        delayNextPush((long) (6000 + MainGame.instance.level * 280));
+        delayNextPush(6000 + MainGame.instance.level * 280);
     }
 
     public boolean isInStartState() {

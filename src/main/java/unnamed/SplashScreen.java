@@ -74,7 +74,7 @@ public class SplashScreen extends BaseScreen {
 				delay = 2000;
 			}
 
-			BaseScreen.sleep((long)delay);
+			BaseScreen.sleep(delay);
 			++this.step;
 		}
 

@@ -63,7 +63,7 @@ public class SpritePart extends Bounds {
 
         this.image = ImageManager.getImage(this.fileName);
         if (loader != null) {
-            loader.onTick((Object) null);
+            loader.onTick(null);
         }
 
         if (GameUtil.animVersion >= 0.02001F) {
@@ -72,16 +72,16 @@ public class SpritePart extends Bounds {
             this.alpha = 255;
         }
 
-        this.x = (int) ((float) in.readInt() * 1.125F);
-        this.y = (int) ((float) in.readInt() * 1.125F);
-        super.values[2] = (int) ((float) in.readInt() * 1.125F);
-        super.values[3] = (int) ((float) in.readInt() * 1.125F);
+        this.x = (int) (in.readInt() * 1.125F);
+        this.y = (int) (in.readInt() * 1.125F);
+        super.values[2] = (int) (in.readInt() * 1.125F);
+        super.values[3] = (int) (in.readInt() * 1.125F);
         if (this.group.owner.looping) {
-            super.values[0] = (int) ((float) in.readInt() * 1.125F);
-            super.values[1] = (int) ((float) in.readInt() * 1.125F);
+            super.values[0] = (int) (in.readInt() * 1.125F);
+            super.values[1] = (int) (in.readInt() * 1.125F);
         } else {
-            super.values[0] = (int) ((float) in.readInt() * 1.125F);
-            super.values[1] = (int) ((float) in.readInt() * 1.125F);
+            super.values[0] = (int) (in.readInt() * 1.125F);
+            super.values[1] = (int) (in.readInt() * 1.125F);
         }
 
         if (this.image != null) {

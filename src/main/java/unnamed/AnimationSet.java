@@ -21,7 +21,6 @@ public class AnimationSet {
     public void clear() {
         for (int i = 0; i < this.clips.size(); ++i) {
             ((Clip) this.clips.elementAt(i)).clear();
-            Object released = null;
         }
 
         this.clips.removeAllElements();

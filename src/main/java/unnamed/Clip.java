@@ -25,7 +25,6 @@ public class Clip {
     public void clear() {
         for (int i = 0; i < this.parts.size(); ++i) {
             ((SpritePart) this.parts.elementAt(i)).release();
-            Object released = null;
         }
 
         this.parts.removeAllElements();
@@ -34,7 +33,6 @@ public class Clip {
         for (int i = 0; i < this.regions.size(); ++i) {
             HitRegion region = (HitRegion) this.regions.elementAt(i);
             region.release();
-            Object released = null;
         }
 
         this.regions.removeAllElements();

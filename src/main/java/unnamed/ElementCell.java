@@ -542,17 +542,17 @@ public class ElementCell implements LoadListener {
         prevX = cellX;
         prevY = cellY;
         // Movement per step is capped at 117 on each axis.
-        GameUtil.tempFloat1 = delta * velX / GameUtil.timeUnit;
+        float step = delta * velX / GameUtil.timeUnit;
         if (velX > 0.0f) {
-            posX += Math.min(117.0f, GameUtil.tempFloat1);
+            posX += Math.min(117.0f, step);
         } else {
-            posX += Math.max(-117.0f, GameUtil.tempFloat1);
+            posX += Math.max(-117.0f, step);
         }
-        GameUtil.tempFloat1 = delta * velY / GameUtil.timeUnit;
+        step = delta * velY / GameUtil.timeUnit;
         if (velY > 0.0f) {
-            posY += Math.min(117.0f, GameUtil.tempFloat1);
+            posY += Math.min(117.0f, step);
         } else {
-            posY += Math.max(-117.0f, GameUtil.tempFloat1);
+            posY += Math.max(-117.0f, step);
         }
         // The float positions keep fractional progress, and the int copies are truncated.
         cellX = (int) posX;

@@ -15,9 +15,9 @@ public class FrameTimer {
      * now.
      */
     public long elapsed() {
-        GameUtil.currentTime = System.currentTimeMillis();
-        GameUtil.tempLong2 = GameUtil.currentTime - this.timestamp;
-        this.timestamp = GameUtil.currentTime;
-        return GameUtil.tempLong2;
+        long now = System.currentTimeMillis();
+        long elapsed = now - this.timestamp;
+        this.timestamp = now;
+        return elapsed;
     }
 }

@@ -7,35 +7,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Shared static helpers. The temp* fields are scratch space overwritten by any caller, for example
- * tempFloat1 in ElementCell.applyPhysics, so they never hold a value across calls.
+ * Shared static helpers.
  */
 public class GameUtil {
-
-    public static byte tempByte1 = 0;
-    public static byte tempByte2 = 0;
-    public static byte tempByte3 = 0;
-    public static byte tempByte4 = 0;
-
-    public static short tempShort1 = 0;
-    public static short tempShort2 = 0;
-    public static short tempShort3 = 0;
-    public static short tempShort4 = 0;
-
-    public static int tempInt1 = 0;
-    public static int tempInt2 = 0;
-    public static int tempInt3 = 0;
-    public static int tempInt4 = 0;
-
-    public static long currentTime = 0;
-    public static long tempLong2 = 0;
-    public static long tempLong3 = 0;
-    public static long tempLong4 = 0;
-
-    public static float tempFloat1 = 0;
-    public static float tempFloat2 = 0;
-    public static float tempFloat3 = 0;
-    public static float tempFloat4 = 0;
 
     public static String label1 = " ";
     public static String label2 = " ";
@@ -88,9 +62,9 @@ public class GameUtil {
      * from zero. Two calls in the same millisecond divide by zero and give Infinity.
      */
     public static void updateFps() {
-        currentTime = System.currentTimeMillis();
-        lastFps = 1000.0f / (currentTime - lastTimeMillis);
-        lastTimeMillis = currentTime;
+        long now = System.currentTimeMillis();
+        lastFps = 1000.0f / (now - lastTimeMillis);
+        lastTimeMillis = now;
     }
 
     public static void logEvent(String message) {
@@ -121,7 +95,6 @@ public class GameUtil {
             for (int i = 0; i < array.length; i++) {
                 array[i] = null;
             }
-            int[][] cleared = (int[][]) null;
         }
     }
 
@@ -188,7 +161,6 @@ public class GameUtil {
             for (int i = 0; i < images.length; i++) {
                 images[i] = null;
             }
-            Object released = null;
         }
     }
 
@@ -323,8 +295,7 @@ public class GameUtil {
         Image[] images = new Image[names.length];
         for (int i = 0; i < names.length; i++) {
             try {
-                ImageManager manager = ImageManager.instance;
-                images[i] = manager.getImage(names[i]);
+                images[i] = ImageManager.getImage(names[i]);
             } catch (Exception ex) {
                 System.out.println(new StringBuffer().append("e at getImage:").append(names[i]).toString());
             }
@@ -360,7 +331,6 @@ public class GameUtil {
         for (int i = 0; i < anims.length; i++) {
             anims[i].clear();
         }
-        Object released = null;
     }
 
     public static AnimationSet loadAnim(String name) {

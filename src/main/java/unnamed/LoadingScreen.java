@@ -38,13 +38,11 @@ public class LoadingScreen implements ProgressListener, LoadListener {
          }
 
          if(this.bgTop == null) {
-            ImageManager images = ImageManager.instance;
-            this.bgTop = images.getImage("bg_common");
+            this.bgTop = ImageManager.getImage("bg_common");
          }
 
          if(this.bgBottom == null) {
-            ImageManager images = ImageManager.instance;
-            this.bgBottom = images.getImage("background_di1");
+            this.bgBottom = ImageManager.getImage("background_di1");
          }
 
          if(this.progressLabel == null) {

@@ -300,7 +300,6 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 
     private void disposeResources()
     {
-        int index;
         Log.print( "LGGame.dispose");
         // State 6 matches no case in updateFrame, in nextScene, or in the play-area switch of
         // render.
@@ -330,11 +329,6 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 		bearHeadImage = null;
 		GameUtil.releaseImages(soundImages);
 		soundImages = null;
-
-		for (index = 0; index < touchTargets.size(); index++) {
-			TouchTarget target = (TouchTarget) touchTargets.elementAt(index);
-			target = null;
-		}
 
 		touchTargets = null;
 		Log.print( "LGGame.dispose 1");

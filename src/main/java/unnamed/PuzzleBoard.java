@@ -333,11 +333,8 @@ public class PuzzleBoard implements TouchTarget {
      */
     public ElementCell cellLeft(int row, int col) {
         if (GameUtil.isOutOfBounds(row, col - 1, this.cells)) {
-            ElementCell layerCell = null;
-            boolean isLeftLayer = true;
             if (col == 0) {
-                layerCell = MainGame.instance.leftLayer.slotAt(0, rowToY(row, col));
-                return layerCell;
+                return MainGame.instance.leftLayer.slotAt(0, rowToY(row, col));
             }
             return null;
         }
@@ -350,10 +347,8 @@ public class PuzzleBoard implements TouchTarget {
      */
     public ElementCell cellRight(int row, int col) {
         if (GameUtil.isOutOfBounds(row, col + 1, this.cells)) {
-            ElementCell layerCell = null;
             if (col == 6) {
-                layerCell = MainGame.instance.rightLayer.slotAt(0, rowToY(row, col));
-                return layerCell;
+                return MainGame.instance.rightLayer.slotAt(0, rowToY(row, col));
             }
             return null;
         }
@@ -433,7 +428,6 @@ public class PuzzleBoard implements TouchTarget {
         this.fillQueue.removeAllElements();
         this.fillQueue.addElement(seed);
         seed.setMoveDistance(step);
-        int resetMethod = 0;
         while (this.fillQueue.size() > 0) {
             ElementCell current = (ElementCell) this.fillQueue.elementAt(0);
             if (current.isCube()) {
@@ -694,8 +688,6 @@ public class PuzzleBoard implements TouchTarget {
             return;
         }
         Vector targetCells = this.typeGroups[GameUtil.randomInt(0, this.typeGroupCount)];
-        int prevCol = 0;
-        int prevRow = 0;
         int limit;
         if (level == 3)
             limit = -1;
@@ -1354,7 +1346,6 @@ public class PuzzleBoard implements TouchTarget {
         Log.debug("EMap.dispose 1");
         for (int i = 0; i < this.pendingCells.size(); i++) {
             ((ElementCell) this.pendingCells.elementAt(i)).dispose();
-            ElementCell e = null;
         }
         Log.debug("EMap.dispose 2");
         this.pendingCells.removeAllElements();

@@ -101,8 +101,7 @@ public class SaveStore {
 
 	public static ByteArrayInputStream readResourceStream(String name) throws IOException {
 		InputStream in = openResource(name);
-		ByteArrayOutputStream buffer = null;
-		buffer = new ByteArrayOutputStream();
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
 		try {
 			int read;
@@ -111,8 +110,7 @@ public class SaveStore {
 			}
 
 			buffer.flush();
-			ByteArrayInputStream result = new ByteArrayInputStream(buffer.toByteArray());
-			return result;
+			return new ByteArrayInputStream(buffer.toByteArray());
 		} finally {
 			in.close();
 			buffer.close();
@@ -121,8 +119,7 @@ public class SaveStore {
 
 	public static byte[] readResourceBytes(String name) throws IOException {
 		InputStream in = openResource(name);
-		ByteArrayOutputStream buffer = null;
-		buffer = new ByteArrayOutputStream();
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
 		try {
 			int read;
@@ -131,8 +128,7 @@ public class SaveStore {
 			}
 
 			buffer.flush();
-			byte[] result = buffer.toByteArray();
-			return result;
+			return buffer.toByteArray();
 		} finally {
 			in.close();
 			buffer.close();

@@ -107,10 +107,9 @@ public class ScoreManager{
 			switch ( state ) {
 			case 2:
 				if ( currentSound >= 0 && currentSound <= 1) {
-					MidiPlayer player = players[ currentSound ];
 					// stopCurrent is static, so it stops whichever player is current, not
 					// necessarily this slot's.
-					player.stopCurrent();
+					MidiPlayer.stopCurrent();
 				}
 				break;
 			}
@@ -119,9 +118,8 @@ public class ScoreManager{
 
 	public static void stopSound(int id) {
 		if ( players != null && players[ id ] != null ) {
-			MidiPlayer player = players[ id ];
 			// This stops the current player, whatever id it was started with.
-			player.stopCurrent();
+			MidiPlayer.stopCurrent();
 		}
 	}
 	

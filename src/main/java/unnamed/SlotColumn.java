@@ -48,7 +48,6 @@ public class SlotColumn {
 
         for (int i = 0; i < this.slots.size(); ++i) {
             ((ElementCell) this.slots.elementAt(i)).dispose();
-            Object released = null;
         }
 
         Log.log("SpecialSlot.dispose 1");
@@ -176,8 +175,6 @@ public class SlotColumn {
      * and stopped. For example, row 3 rests at origin + 117.
      */
     private void snapToGrid() {
-        Object previous = null;
-
         for (int i = 0; i < this.slots.size(); ++i) {
             ElementCell slot = (ElementCell) this.slots.elementAt(i);
             if (slot.getY() > i * 39 + PuzzleBoard.boardOrigin[1]) {

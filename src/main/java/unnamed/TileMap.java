@@ -32,9 +32,7 @@ public class TileMap {
       for(int i = 0; i < width; ++i) {
          for(int j = 0; j < height; ++j) {
             this.tiles[i * height + j] = dis.readByte();
-            MainGame game = MainGame.instance;
-            byte[] cells = this.tiles;
-            cells[i * height + j] = game.toVariant(this.tiles[i * height + j]);
+            this.tiles[i * height + j] = MainGame.toVariant(this.tiles[i * height + j]);
          }
       }
 

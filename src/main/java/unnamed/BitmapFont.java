@@ -41,19 +41,19 @@ public class BitmapFont {
      * x=100 start at x=75.
      */
     public void drawString(Graphics g, String text, int x, int y, int anchor) {
-        if ((anchor & 8) != 0) {
+        if ((anchor & Graphics.RIGHT) != 0) {
             x -= text.length() * this.charWidth;
         }
 
-        if ((anchor & 32) != 0) {
+        if ((anchor & Graphics.BOTTOM) != 0) {
             y -= this.charHeight;
         }
 
-        if ((anchor & 1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             x -= this.charWidth * text.length() / 2;
         }
 
-        if ((anchor & 2) != 0) {
+        if ((anchor & Graphics.VCENTER) != 0) {
             y -= this.charHeight / 2;
         }
 

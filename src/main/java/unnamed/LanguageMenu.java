@@ -159,8 +159,8 @@ public class LanguageMenu extends BaseScreen {
       if(this.menu != null) {
          this.menu.paint(g);
       } else {
-         g.drawImage(this.bgTop, 0, 0, 4 | 16);
-         g.drawImage(this.bgBottom, 0, 590, 4 | 16);
+         g.drawImage(this.bgTop, 0, 0, Graphics.LEFT | Graphics.TOP);
+         g.drawImage(this.bgBottom, 0, 590, Graphics.LEFT | Graphics.TOP);
          g.translate(0, 50);
          // Outside state 4 only the backgrounds are drawn.
          switch(this.state) {

@@ -115,8 +115,8 @@ public class LoadingScreen implements ProgressListener, LoadListener {
             return;
          }
 
-         g.drawImage(this.bgBottom, 0, 0, 4 | 16);
-         g.drawImage(this.bgBottom, 0, 590, 4 | 16);
+         g.drawImage(this.bgBottom, 0, 0, Graphics.LEFT | Graphics.TOP);
+         g.drawImage(this.bgBottom, 0, 590, Graphics.LEFT | Graphics.TOP);
          // Content is shifted down 50 pixels. The shift is undone at the end.
          g.translate(0, 50);
          g.drawImage(this.bgTop, 0, 0, 20);

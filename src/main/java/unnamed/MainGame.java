@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1617,7 +1618,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
     public void handleBackKey()
     {
         // After disposal instance is null, and the key is ignored.
-        if (BaseScreen.getKeyAction() == 2 && instance != null)
+        if (BaseScreen.getKeyAction() == Canvas.LEFT && instance != null)
         {
             instance.pauseGame();
         }

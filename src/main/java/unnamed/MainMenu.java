@@ -187,10 +187,10 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
         }
         // The score board, help and logo states (55 and up) also get the bottom strip at y 590.
         if (this.state == stateScoreBoard || this.state >= stateHelpIndex) {
-            g.drawImage(this.backgroundImage, 0, 0, 4 | 16);
-            g.drawImage(backgroundDiImage, 0, 590, 4 | 16);
+            g.drawImage(this.backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(backgroundDiImage, 0, 590, Graphics.LEFT | Graphics.TOP);
         } else {
-            g.drawImage(this.backgroundImage, 0, 0, 4 | 16);
+            g.drawImage(this.backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
 
         // Everything drawn in the switch is shifted down padding[1] (50) pixels. The translate is
@@ -474,8 +474,8 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
                 }
                 break;
             case 65:
-                g.drawImage(this.logoImage, 0, 0, 4 | 16);
-                g.drawImage(this.backImage, 126, 460, 4 | 16);
+                g.drawImage(this.logoImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(this.backImage, 126, 460, Graphics.LEFT | Graphics.TOP);
                 break;
             default:
                 break;
@@ -484,7 +484,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
         // The corner button is drawn in screen coordinates, matching findButton's box for button
         // 7: x 310 to 360, y 590 to 640.
         if (this.state == STATE_READY) {
-            g.drawImage(buttonImage, 315, 595, 4 | 16);
+            g.drawImage(buttonImage, 315, 595, Graphics.LEFT | Graphics.TOP);
         }
         // 绘制调试覆盖层（调试模式）
         if (Engine.debugEnabled) {
@@ -1283,7 +1283,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
     private void drawScoreBoard(Graphics g) {
         // Draws at most ten rows and stops at the first null entry. Row i is at y 100 + 30·i, so
         // the third row is at 160.
-        for (int i = 0; i < 10
+        for (int i = 0; i < ScoreManager.instance.capacity
                 && ScoreManager.instance.entries[i] != null; i++) {
 
             // With anchor TOP|LEFT, the rank starts at 50 − 2w + w/2, where w is charWidth, e.g.

@@ -180,7 +180,7 @@ public class ScoreManager{
 
 			// Count the non-null entries
 			int itemCount = 0;
-			for ( int i = 0; i < 10; i++ ) {
+			for ( int i = 0; i < capacity; i++ ) {
 				if ( entries[ i ].text != null ) {
 					itemCount++;
 				}
@@ -190,7 +190,7 @@ public class ScoreManager{
 			dos.writeInt( itemCount );
 
 			// Write out each non-null entry
-			for ( int i = 0; i < 10; i++ ) {
+			for ( int i = 0; i < capacity; i++ ) {
 				if ( entries[ i ].text != null ) {
 					dos.writeUTF( entries[ i ].text );
 					dos.writeInt( entries[ i ].count );

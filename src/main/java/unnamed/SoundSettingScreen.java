@@ -169,9 +169,9 @@ public class SoundSettingScreen extends BaseScreen {
 				this.overlay.paint(g);
 				return;
 			}
-			// Anchors 4|0x10 and 20 are LEFT|TOP. Anchor 3 used below is HCENTER|VCENTER.
-			g.drawImage(this.background1, 0, 0, 4 | 0x10);
-			g.drawImage(this.background2, 0, 590, 4 | 0x10);
+			// Anchor 20 is LEFT|TOP, and anchor 3 used below is HCENTER|VCENTER.
+			g.drawImage(this.background1, 0, 0, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(this.background2, 0, 590, Graphics.LEFT | Graphics.TOP);
 			g.translate(0, 50);
 			switch (this.state) {
 				case 0:

@@ -48,19 +48,19 @@ public class MidiPlayer implements PlayerListener{
 
 	public static MidiPlayer openWithType(String path, String type)throws IOException
 	{
-		MidiPlayer buffer = new MidiPlayer();
-		buffer.mimeType = (type == null)? "audio/midi":type;
+		MidiPlayer sound = new MidiPlayer();
+		sound.mimeType = (type == null)? "audio/midi":type;
 
 		try{
-			buffer.locator = path;
+			sound.locator = path;
 			// If reading fails, the instance is still returned with stream null, and play() then
 			// ends in its catch without playing.
-			buffer.stream = SaveStore.readResourceStream(path);
+			sound.stream = SaveStore.readResourceStream(path);
 		}catch(Throwable e){
 
 		}
 
-		return buffer;
+		return sound;
 	}
 
 	private MidiPlayer(){

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import au.Authorize;
 
-/** Job: the launch parameters come from the JAD when it has a sid, and "more" opens its surl. */
+/** The launch parameters come from the JAD when it has a sid, and "more" opens its surl. */
 public class LaunchParametersTest {
     @Test
     public void aJadWithASidGivesTheParametersAndMoreOpensItsSurl() throws Exception {

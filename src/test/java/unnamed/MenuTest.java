@@ -18,7 +18,7 @@ import org.microemu.MIDletBridge;
 import au.Authorize;
 
 /**
- * Jobs: the main menu's buttons, score board, settings, help and "more", and the MIDlet paused
+ * The main menu's buttons, score board, settings, help and "more", and the MIDlet paused
  * and resumed. Each test ends on the menu.
  */
 public class MenuTest {

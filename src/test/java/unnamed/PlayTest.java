@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs: play, the pause menu, game over with the name entry, and sound. A board is set up while
+ * Play, the pause menu, game over with the name entry, and sound. A board is set up while
  * the game is paused, when its loop leaves the board alone, and played on after "continue".
  */
 public class PlayTest {

@@ -7,7 +7,7 @@ import static unnamed.Emulator.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs: the start with its first-run setup, and quitting. */
+/** The start with its first-run setup, and quitting. */
 public class StartTest {
     @Test
     public void firstStartAsksLanguageAndSoundThenPlaysTheMenuIntroAndQuitEndsTheMidlet() throws Exception {

@@ -138,17 +138,17 @@ public class LanguageMenu extends BaseScreen {
       // set before saveData so the saved data includes it.
       switch(this.selected) {
       case 0:
-         ScoreManager.instance.setState((byte)0);
+         ScoreManager.instance.setLanguage((byte)0);
          this.finished = true;
          ScoreManager.instance.saveData();
          return;
       case 1:
-         ScoreManager.instance.setState((byte)1);
+         ScoreManager.instance.setLanguage((byte)1);
          this.finished = true;
          ScoreManager.instance.saveData();
          return;
       case 2:
-         ScoreManager.instance.setState((byte)2);
+         ScoreManager.instance.setLanguage((byte)2);
          this.finished = true;
          ScoreManager.instance.saveData();
       default:

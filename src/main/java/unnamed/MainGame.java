@@ -1038,7 +1038,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
     {
         Log.print( "LGGame.loadData");
         state = 1;
-        byte version = ScoreManager.instance.getState();
+        byte language = ScoreManager.instance.getLanguage();
 
         outputFont = new BitmapFont("output_word", fontChars, 16, 16);
         effectImages = GameUtil.loadImages(levelNames);
@@ -1075,12 +1075,12 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         {
             loader.onTick(null);
         }
-        pauseAnim = GameUtil.loadAnimWithListenerAt(pauseAnimFile, version, loader);
+        pauseAnim = GameUtil.loadAnimWithListenerAt(pauseAnimFile, language, loader);
         if (loader != null)
         {
             loader.onTick(null);
         }
-        rankAnim = GameUtil.loadAnimWithListenerAt(rankAnimFile, version, loader);
+        rankAnim = GameUtil.loadAnimWithListenerAt(rankAnimFile, language, loader);
 
         if (loader != null)
         {
@@ -1148,7 +1148,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         // These animations load only while null, so a repeated call keeps them.
         if (failAnim == null)
         {
-            failAnim = GameUtil.loadAnimAt(failAnimFile, version);
+            failAnim = GameUtil.loadAnimAt(failAnimFile, language);
             Vector targets = failAnim.getClip(0).getRegions();
             for (int idx = 0; idx < targets.size(); idx++)
             {
@@ -1158,9 +1158,9 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
                 case 2:
                     resultPosition[0] = area.centerX();
                     resultPosition[1] = area.centerY();
-                    // The result score moves 10 px right when getState() is not 0, the same value
-                    // that picks the animation variant.
-                    if (ScoreManager.instance.getState() != 0)
+                    // The result score moves 10 px right when getLanguage() is not 0, the same
+                    // value that picks the animation variant.
+                    if (ScoreManager.instance.getLanguage() != 0)
                     {
                         resultPosition[0] = resultPosition[0] + 10;
                     }
@@ -1184,7 +1184,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         }
         if (settingAnim == null)
         {
-            settingAnim = GameUtil.loadAnimWithListenerAt(settingAnimFile, version, loader);
+            settingAnim = GameUtil.loadAnimWithListenerAt(settingAnimFile, language, loader);
             // Row 1 is the music slider (region kind 0) and row 0 the sound-effect slider (kind
             // 1), and handleSettingsTouch relies on this order. slideImage1 must already be
             // loaded, since its size sets each zone.

@@ -498,57 +498,56 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
      * @param listener 加载进度回调
      */
     public void loadImages(ProgressBar listener) {
-        // This local shadows the field state. It holds the getState() value and indexes the
-        // three-entry name arrays, so it must be 0, 1 or 2. The same value picks the animation
-        // variant.
-        byte state = ScoreManager.instance.getState();
+        // The language indexes the three-entry name arrays, so it must be 0, 1 or 2. The same value
+        // picks the animation variant.
+        byte language = ScoreManager.instance.getLanguage();
         if (listener != null)
             listener.onTick(null);
         // listener may be null here, and every onTick is guarded.
         helpAnim = GameUtil
-                .loadAnimWithListenerAt(helpAnimName, state, listener);
+                .loadAnimWithListenerAt(helpAnimName, language, listener);
         if (listener != null)
             listener.onTick(null);
         mainMenuAnim = GameUtil
-                .loadAnimWithListenerAt(tap2startP1AnimName, state, listener);
+                .loadAnimWithListenerAt(tap2startP1AnimName, language, listener);
         if (listener != null)
             listener.onTick(null);
-        introLoopAnim = GameUtil.loadAnimWithListenerAt(tap2startP2AnimName, state, listener);
+        introLoopAnim = GameUtil.loadAnimWithListenerAt(tap2startP2AnimName, language, listener);
         if (listener != null)
             listener.onTick(null);
-        optionsAnim = GameUtil.loadAnimWithListenerAt(tap2startP3AnimName, state, listener);
+        optionsAnim = GameUtil.loadAnimWithListenerAt(tap2startP3AnimName, language, listener);
         if (listener != null)
             listener.onTick(null);
-        settingAnim = GameUtil.loadAnimWithListenerAt(settingAnimName, state, listener);
+        settingAnim = GameUtil.loadAnimWithListenerAt(settingAnimName, language, listener);
         if (listener != null)
             listener.onTick(null);
         if (listener != null)
             listener.onTick(null);
-        rankAnim = GameUtil.loadAnimWithListenerAt(rankAnimName, state, listener);
+        rankAnim = GameUtil.loadAnimWithListenerAt(rankAnimName, language, listener);
         if (listener != null)
             listener.onTick(null);
-        boardDownImage = ImageManager.instance.getImage(boardDownNames[state]);
+        boardDownImage = ImageManager.instance.getImage(boardDownNames[language]);
         if (listener != null)
             listener.onTick(null);
-        helpDownImage = ImageManager.instance.getImage(helpDownNames[state]);
+        helpDownImage = ImageManager.instance.getImage(helpDownNames[language]);
         if (listener != null)
             listener.onTick(null);
-        logoImage = ImageManager.instance.getImage(logoNames[state]);
+        logoImage = ImageManager.instance.getImage(logoNames[language]);
         if (listener != null)
             listener.onTick(null);
-        backImage = ImageManager.instance.getImage(backUpNames[state]);
+        backImage = ImageManager.instance.getImage(backUpNames[language]);
         if (listener != null)
             listener.onTick(null);
-        optionDownImage = ImageManager.instance.getImage(optionDownNames[state]);
-        startDownImage = ImageManager.instance.getImage(startDownNames[state]);
-        quitDownImage = ImageManager.instance.getImage(quitDownNames[state]);
-        moreDownImage = ImageManager.instance.getImage(moreDownNames[state]);
+        optionDownImage = ImageManager.instance.getImage(optionDownNames[language]);
+        startDownImage = ImageManager.instance.getImage(startDownNames[language]);
+        quitDownImage = ImageManager.instance.getImage(quitDownNames[language]);
+        moreDownImage = ImageManager.instance.getImage(moreDownNames[language]);
         if (listener != null)
             listener.onTick(null);
-        languageDown = ImageManager.instance.getImage(languageDownNames[state]);
+        languageDown = ImageManager.instance.getImage(languageDownNames[language]);
         if (listener != null)
             listener.onTick(null);
-        backDown = ImageManager.instance.getImage(backDownNames[state]);
+        backDown = ImageManager.instance.getImage(backDownNames[language]);
         if (listener != null)
             listener.onTick(null);
     }
@@ -795,7 +794,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
      * another language.
      */
     public void unloadImages() {
-        ScoreManager.instance.getState();
+        ScoreManager.instance.getLanguage();
         if (helpAnim != null) {
             helpAnim.clear();
             helpAnim = null;
@@ -973,8 +972,8 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
                         }
                         break;
                     case 4:
-                        byte currentLanguage = ScoreManager.instance.getState();
-                        // Language switch: getState() is compared before and after LanguageMenu.
+                        byte currentLanguage = ScoreManager.instance.getLanguage();
+                        // Language switch: getLanguage() is compared before and after LanguageMenu.
                         // Only if it changed are the language assets reloaded under a loading
                         // screen, with state parked at 6 and restored afterwards.
                         try {
@@ -982,7 +981,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (currentLanguage != ScoreManager.instance.getState()) {
+                        if (currentLanguage != ScoreManager.instance.getLanguage()) {
                             transition = new SubScreen(this, 255, new LoadingScreen());
                             transition.loadSheet("PRG.Logo", "PRG.Text");
                             byte currentState = state;

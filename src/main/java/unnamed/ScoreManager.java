@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 public class ScoreManager{
 	
 	private boolean soundOff;
-	private byte state;
+	private byte language;
 	public static int bgmVolume;
 	public static int seVolume;
 	public static boolean bgmOn;
@@ -133,12 +133,12 @@ public class ScoreManager{
 		saveData();
 	}
 	
-	public byte getState() {
-		return state;
+	public byte getLanguage() {
+		return language;
 	}
 	
-	public void setState( byte state ) {
-		this.state = state;
+	public void setLanguage( byte language ) {
+		this.language = language;
 	}
 	
 	public boolean isSoundOn() {
@@ -147,7 +147,7 @@ public class ScoreManager{
 	
 	public void resetDefaults() {
 		setSoundOn( true );
-		state		= 0;
+		language	= 0;
 		bgmVolume	= 50;
 		seVolume	= 50;
 		bgmOn	= true;
@@ -170,7 +170,7 @@ public class ScoreManager{
 			// The field order here must match loadData exactly: boolean, byte, two ints, two
 			// booleans, count, then text/count pairs.
 			dos.writeBoolean( this.soundOff );
-			dos.writeByte( this.state );
+			dos.writeByte( this.language );
 			
 			dos.writeInt( ScoreManager.bgmVolume );
 			dos.writeInt( ScoreManager.seVolume );
@@ -213,7 +213,7 @@ public class ScoreManager{
 			dis = SaveStore.openDataInput( 0 );
 
 			this.soundOff = dis.readBoolean();
-			this.state = dis.readByte();
+			this.language = dis.readByte();
 			
 			ScoreManager.bgmVolume = dis.readInt();
 			ScoreManager.seVolume = dis.readInt();

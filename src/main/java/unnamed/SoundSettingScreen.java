@@ -128,7 +128,7 @@ public class SoundSettingScreen extends BaseScreen {
 
 	public void begin(ProgressBar pb) {
 		// Indexes the three-entry word and confirm image arrays, so it must be 0..2.
-		this.variant = ScoreManager.instance.getState();
+		this.variant = ScoreManager.instance.getLanguage();
 		this.state = 4;
 	}
 

@@ -186,7 +186,7 @@ public class BoardRulesTest {
     public void scoresAndSettingsSavedAreReadBack() {
         ScoreManager scores = ScoreManager.instance;
         scores.clearEntries();
-        scores.setState((byte) 2);
+        scores.setLanguage((byte) 2);
         ScoreManager.bgmVolume = 33;
         ScoreManager.seVolume = 44;
         ScoreManager.bgmOn = true;
@@ -199,7 +199,7 @@ public class BoardRulesTest {
         ScoreManager loaded = new ScoreManager();
         loaded.loadData();
         assertFalse(loaded.isSoundOn());
-        assertEquals(2, loaded.getState());
+        assertEquals(2, loaded.getLanguage());
         assertEquals(33, ScoreManager.bgmVolume);
         assertEquals(44, ScoreManager.seVolume);
         assertFalse(ScoreManager.seOn);

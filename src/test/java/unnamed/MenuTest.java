@@ -77,7 +77,7 @@ public class MenuTest {
         tapToScreen(180, 415, LanguageMenu.class);
         waitField(BaseScreen.current, "state", 4);
         tapToScreen(180, 440, MainMenu.class);
-        assertEquals(2, ScoreManager.instance.getState());
+        assertEquals(2, ScoreManager.instance.getLanguage());
         waitFor("the images of language 2", new Check() {
             public boolean ok() throws Exception {
                 return get(menu, "optionDownImage") == ImageManager.getImage("option_down_2");

@@ -18,7 +18,7 @@ public class StartTest {
         waitScreen(LanguageMenu.class);
         waitField(BaseScreen.current, "state", 4);
         tapToScreen(180, 310, SoundSettingScreen.class);
-        assertEquals(1, ScoreManager.instance.getState());
+        assertEquals(1, ScoreManager.instance.getLanguage());
         waitField(BaseScreen.current, "state", 4);
         tap(230, 200);
         tapToScreen(180, 490, MainMenu.class);
@@ -30,7 +30,7 @@ public class StartTest {
         ScoreManager saved = new ScoreManager();
         saved.loadData();
         assertFalse(saved.isSoundOn());
-        assertEquals(1, saved.getState());
+        assertEquals(1, saved.getLanguage());
         assertEquals(75, ScoreManager.bgmVolume);
 
         tapTo(180, 300, menu, "state", 4);

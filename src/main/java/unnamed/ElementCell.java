@@ -47,8 +47,8 @@ public class ElementCell implements LoadListener {
     private boolean shaking;
     private int[] shakeOffset = new int[2];
     private int shakeTick = 0;
-    private int targetX;
-    private int targetY;
+    private int targetRow;
+    private int targetCol;
     private boolean marked = false;
 
     private AnimationPlayer animator;
@@ -291,7 +291,7 @@ public class ElementCell implements LoadListener {
         setStage(other.getStage(), other.getPart());
         setPosition(other.getX(), other.getY());
         setVelocity(other.getVelX(), other.getVelY());
-        setTarget(other.getTargetX(), other.getTargetY());
+        setTarget(other.getTargetRow(), other.getTargetCol());
         refresh();
     }
 
@@ -459,17 +459,17 @@ public class ElementCell implements LoadListener {
         return getPart() == 0;
     }
 
-    public void setTarget(int x, int y) {
-        targetX = x;
-        targetY = y;
+    public void setTarget(int row, int col) {
+        targetRow = row;
+        targetCol = col;
     }
 
-    public int getTargetX() {
-        return targetX;
+    public int getTargetRow() {
+        return targetRow;
     }
 
-    public int getTargetY() {
-        return targetY;
+    public int getTargetCol() {
+        return targetCol;
     }
 
     /**

@@ -448,10 +448,10 @@ public class PuzzleBoard implements TouchTarget {
             // is not the first, which passes its own step on unchanged.
             int nextStep = current.isMultiCell() && (!current.isFirstPart()) ? current.getMoveSteps() : current.getMoveSteps() + 1;
             current.advance();
-            floodSelect(current.getVariant(), current.getTargetX() - 1, current.getTargetY(), nextStep);
-            floodSelect(current.getVariant(), current.getTargetX() + 1, current.getTargetY(), nextStep);
-            floodSelect(current.getVariant(), current.getTargetX(), current.getTargetY() - 1, nextStep);
-            floodSelect(current.getVariant(), current.getTargetX(), current.getTargetY() + 1, nextStep);
+            floodSelect(current.getVariant(), current.getTargetRow() - 1, current.getTargetCol(), nextStep);
+            floodSelect(current.getVariant(), current.getTargetRow() + 1, current.getTargetCol(), nextStep);
+            floodSelect(current.getVariant(), current.getTargetRow(), current.getTargetCol() - 1, nextStep);
+            floodSelect(current.getVariant(), current.getTargetRow(), current.getTargetCol() + 1, nextStep);
             this.fillQueue.removeElement(current);
         }
     }

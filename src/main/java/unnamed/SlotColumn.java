@@ -285,14 +285,14 @@ public class SlotColumn {
         slot.setMoveDistance(dist);
         slot.advance();
         ++MainGame.instance.board.bonusCount;
-        this.chainLeft(row, slot.getVariant(), dist + 1);
-        this.chainRight(row, slot.getVariant(), dist + 1);
+        this.chainAbove(row, slot.getVariant(), dist + 1);
+        this.chainBelow(row, slot.getVariant(), dist + 1);
     }
 
     /**
      * Stops at row 0 or at the first neighbour of another color.
      */
-    private void chainLeft(int row, byte color, int dist) {
+    private void chainAbove(int row, byte color, int dist) {
         --row;
         if (row < 0) {
             return;
@@ -303,12 +303,12 @@ public class SlotColumn {
             ++MainGame.instance.board.bonusCount;
             neighbor.setMoveDistance(dist);
             neighbor.advance();
-            this.chainLeft(row, color, dist + 1);
+            this.chainAbove(row, color, dist + 1);
         }
 
     }
 
-    private void chainRight(int row, byte color, int dist) {
+    private void chainBelow(int row, byte color, int dist) {
         ++row;
         if (row >= this.slots.size()) {
             return;
@@ -319,7 +319,7 @@ public class SlotColumn {
             ++MainGame.instance.board.bonusCount;
             neighbor.setMoveDistance(dist);
             neighbor.advance();
-            this.chainRight(row, color, dist + 1);
+            this.chainBelow(row, color, dist + 1);
         }
 
     }

@@ -412,7 +412,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 
 		switch (state) {
 			case 2:
-				updateEffects(frameDeltaMs);
+				updateStartAnim(frameDeltaMs);
 				break;
 
 			case 4:
@@ -424,7 +424,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 				break;
 
 			case 10:
-				updateStartAnim(frameDeltaMs);
+				updateFailure(frameDeltaMs);
 				break;
 
 			case 11:
@@ -508,7 +508,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         }
     }
 
-    public void updateEffects(long deltaMs)
+    public void updateStartAnim(long deltaMs)
     {
         animator.update(deltaMs);
     }
@@ -693,7 +693,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         animator.update(deltaMs);
     }
 
-    public void updateStartAnim(long deltaMs)
+    public void updateFailure(long deltaMs)
     {
         board.update(deltaMs);
     }
@@ -953,7 +953,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         drawComboText(g);
         g.translate(-worldOffset[0], -worldOffset[1]);
         drawStartOverlay(g);
-        drawHealthBar(g);
+        drawTimeBar(g);
         drawScore(g);
         currentSlot().paint(g);
         g.translate(worldOffset[0], worldOffset[1]);
@@ -977,7 +977,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         smallScoreFont.drawString(g, scoreText,  scorePosition[0],scorePosition[1], 20);
     }
 
-    private void drawHealthBar(Graphics g)
+    private void drawTimeBar(Graphics g)
     {
         g.drawImage(barImage, barPosition[0], barPosition[1], 20);
         // barPercent is the share of board.pushDelay left after elapsed play time is taken

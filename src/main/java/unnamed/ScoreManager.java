@@ -14,7 +14,7 @@ public class ScoreManager{
 	public static boolean initialized = true;
 
 	private static int currentSound;
-	private static int currentVolume;
+	private static int currentLoop;
 	public static MidiPlayer[] players;
 	public static ScoreManager instance;
 	
@@ -54,7 +54,7 @@ public class ScoreManager{
 
 		initialized = true;
 		
-		currentVolume = 0;
+		currentLoop = 0;
 		currentSound = -1;
 		instance = this;
 	}
@@ -69,7 +69,7 @@ public class ScoreManager{
 		// Id and count are remembered before the on/off check, so resumeSound can restart music
 		// that was switched off.
 		currentSound = id;
-		currentVolume = times;
+		currentLoop = times;
 		if (id <= 1) {
 			if (!bgmOn){
 				return;
@@ -96,7 +96,7 @@ public class ScoreManager{
 		switch ( state ) {
 		case 2:
 			if ( currentSound >= 0 && currentSound <= 1) {
-				playSound( currentSound, currentVolume );
+				playSound( currentSound, currentLoop );
 			}
 			break;
 		}

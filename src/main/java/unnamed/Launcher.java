@@ -40,7 +40,7 @@ public class Launcher implements TouchTarget, LoadListener {
 	private AnimationSet nextAnim;
 	private final int[] leftCorner = new int[] { 7, 469 };
 	private final int[] rightCorner = new int[] { 312, 469 };
-	private final int maxIndex = 3;
+	private final int startSlot = 3;
 	private byte phase;
 	private static final byte STATE_ACTIVE = 0x1;
 	private static final byte STATE_RESET = 0x6;
@@ -160,7 +160,7 @@ public class Launcher implements TouchTarget, LoadListener {
 	 * launch plays until a move picks another. `previous` is left as it was.
 	 */
 	public void reset() {
-		this.selected = this.maxIndex;
+		this.selected = this.startSlot;
 		this.cursor = null;
 		this.placeCursor();
 		this.currentAnim = Launcher.shootLeftAnim;

@@ -134,8 +134,8 @@ public class GameUtil {
         }
     }
 
-    public static void drawBackground(Graphics graphics, int x, int y, int mode) {
-        BaseScreen.setColor(graphics, x, y, mode);
+    public static void drawBackground(Graphics graphics, int red, int green, int blue) {
+        BaseScreen.setColor(graphics, red, green, blue);
         graphics.fillRect(0, 0, 360, 640);
     }
 

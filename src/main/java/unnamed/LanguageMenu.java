@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public class LanguageMenu extends BaseScreen {
    private int selected = -1;
    private byte state = 0;
-   private ProgressBar menu;
+   private ProgressBar loader;
    private boolean running = false;
    public boolean finished = false;
    private Image bgCommon;
@@ -27,18 +27,18 @@ public class LanguageMenu extends BaseScreen {
    }
 
    /**
-    * During loading, paint delegates to the SubScreen. Clearing menu afterwards switches paint to
+    * During loading, paint delegates to the SubScreen. Clearing loader afterwards switches paint to
     * the menu itself.
     */
    public BaseScreen runLoop() throws Exception {
       this.state = 1;
-      this.menu = new SubScreen(this, 3, new LoadingScreen());
-      this.menu.loadSheet("Game.Logo", "Game.Text");
-      this.menu.start();
-      this.loadAssets(this.menu);
-      this.onEnter(this.menu);
-      this.menu.stop();
-      this.menu = null;
+      this.loader = new SubScreen(this, 3, new LoadingScreen());
+      this.loader.loadSheet("Game.Logo", "Game.Text");
+      this.loader.start();
+      this.loadAssets(this.loader);
+      this.onEnter(this.loader);
+      this.loader.stop();
+      this.loader = null;
 
       while(true) {
          this.running = false;
@@ -71,17 +71,17 @@ public class LanguageMenu extends BaseScreen {
    }
 
    /**
-    * Progress is advanced through this.menu, not the parameter. labelKeys and animFile must be set
-    * first, which the constructor does.
+    * Progress is advanced through this.loader, not the parameter. labelKeys and animFile must be
+    * set first, which the constructor does.
     */
    public void loadAssets(ProgressBar progress) {
-      this.menu.onTick(null);
+      this.loader.onTick(null);
       this.bgCommon = ImageManager.getImage("bg_common");
       this.bgTop = ImageManager.getImage("background1_ding");
       this.bgBottom = ImageManager.getImage("background_di1");
-      this.menu.onTick(null);
+      this.loader.onTick(null);
       this.buttonImages = GameUtil.loadImageGrid(this.labelKeys);
-      this.menu.onTick(null);
+      this.loader.onTick(null);
       this.anim = GameUtil.loadAnim(this.animFile);
    }
 
@@ -98,7 +98,7 @@ public class LanguageMenu extends BaseScreen {
     */
    public void unloadAssets() {
       this.state = 6;
-      this.menu = null;
+      this.loader = null;
       this.bgCommon = null;
       this.bgTop = null;
       this.bgBottom = null;
@@ -156,8 +156,8 @@ public class LanguageMenu extends BaseScreen {
    }
 
    public void paint(Graphics g) {
-      if(this.menu != null) {
-         this.menu.paint(g);
+      if(this.loader != null) {
+         this.loader.paint(g);
       } else {
          g.drawImage(this.bgTop, 0, 0, Graphics.LEFT | Graphics.TOP);
          g.drawImage(this.bgBottom, 0, 590, Graphics.LEFT | Graphics.TOP);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The in-game screen. perform loads everything, runs its own frame loop, and returns the next
+ * The in-game screen. runLoop loads everything, runs its own frame loop, and returns the next
  * screen, or null to quit. state drives both update and drawing: 1 while loading or resetting, 2
  * start animation, 4 play, 8 failure for a single update and then 10, 9 element effect, 11 end of
  * run, 12 pause menu, 50 settings, 51 result screen, 52 rank table, and 6 after disposal.
@@ -168,7 +168,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
 			BaseScreen next = nextScene();
 			if (next != null) {
         		Log.print("LGGame.start 2 quit");
-        		// After this, instance is null and the images, fonts and animations used by render
+        		// After this, instance is null and the images, fonts and animations used by paint
         		// are gone.
         		disposeResources();
         		Log.print("LGGame.dispose finish");
@@ -199,7 +199,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
     private BaseScreen nextScene()
     {
 		// menuAction is the zone index within the clip shown for the current state. Returning a
-		// screen ends perform.
+		// screen ends runLoop.
 		switch (state) {
 			case 4:
 				switch (menuAction) {
@@ -303,7 +303,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
     {
         Log.print( "LGGame.dispose");
         // State 6 matches no case in updateFrame, in nextScene, or in the play-area switch of
-        // render.
+        // paint.
         state = 6;
 
 		outputFont.dispose();
@@ -717,7 +717,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
     public void paint(Graphics g)
     {
         GameUtil.drawBackground(g, 0, 0, 0);
-        // While loading, only the loading screen is drawn. perform sets loader to null when
+        // While loading, only the loading screen is drawn. runLoop sets loader to null when
         // loading is done.
         if (loader!= null)
         {
@@ -1424,7 +1424,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
     {
         handleTouchState((byte)3, x, y);
         handleSettingsTouch(x,y);
-        // Only a release with menuAction 0 or above ends the inner loop of perform.
+        // Only a release with menuAction 0 or above ends the inner loop of runLoop.
         if (menuAction >= 0 )
         {
         	frameDone = true;
@@ -1480,7 +1480,7 @@ public class MainGame extends BaseScreen implements LoadListener, Lifecycle
         switch (state)
         {
         case 12:
-            // In menu states a touch only selects an entry. render highlights it, and the release
+            // In menu states a touch only selects an entry. paint highlights it, and the release
             // acts on it.
             menuAction = GameUtil.findZoneIndex(pauseAnim.getClip(0), x, y);
             return;

@@ -709,7 +709,7 @@ public class MainMenu extends BaseScreen implements LoadListener, Lifecycle {
 
     public void onEnter(ProgressBar listener) {
         // Requires loadResources first, since it uses buttonPlayer and mainMenuAnim. Sound 1
-        // started below is stopped when run2 hands over to another screen.
+        // started below is stopped when runLoop hands over to another screen.
         buttonPlayer.setAnimation(mainMenuAnim);
         buttonPlayer.setClip(0);
         this.gameSequence = new FrameTimer();

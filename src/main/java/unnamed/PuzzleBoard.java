@@ -137,7 +137,7 @@ public class PuzzleBoard implements TouchTarget {
         this.pushDelay = 0;
 
         // shiftRows adds the delay once, not per row, and sets the drop state. The state is
-        // overwritten to STATE_START below, so the first push comes when elapsedTime passes 6000 +
+        // overwritten to STATE_START below, so the first push comes when elapsedMs passes 6000 +
         // level*280.
         shiftRows(2);
         this.pendingCells.removeAllElements();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Adds nothing to Loader; every argument is passed straight through.
+ * Adds nothing to ProgressBar; every argument is passed straight through.
  */
 public class SubScreen extends ProgressBar {
     public SubScreen(BaseScreen _owner, int _numSteps, ProgressListener _listener) {
